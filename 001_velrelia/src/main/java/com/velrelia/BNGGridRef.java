@@ -66,7 +66,7 @@ public class BNGGridRef extends GridRef {
         return toString(10);
     }
 
-    private static final Pattern refSplitterRE=Pattern.compile("^\\s*([a-zA-z]{2})\\s*(\\d*(?:\\s+\\d+)?)\\s*$");
+    private static final Pattern refSplitterRE=Pattern.compile("^\\s*([a-zA-Z]{2})\\s*(\\d*(?:\\s+\\d+)?)\\s*$");
     
     public static final String DATUM="Ord Srvy Grt Britn";
 }

@@ -12,7 +12,7 @@ public class GridRef extends Position
     OziAPI.checkNotNull("grid", grid);
     OziAPI.checkNotNull("zone", zone);
     // User grids are built by newGridRef, which sends TM_USER to UserGridRef instead.
-    if (grid==Grid.TM_USER)
+    if (grid==Grid.TM_USER && !(this instanceof UserGridRef))
       throw new IllegalArgumentException("Illegal user grid type");
     this.grid=grid;
     this.zone=zone;
