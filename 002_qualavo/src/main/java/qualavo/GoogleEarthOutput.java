@@ -68,7 +68,7 @@ public class GoogleEarthOutput implements Runnable {
             fTempDir.mkdirs();
             System.out.println("Outputing files to temp directory: " + fTempDir.getPath());
             //copy all files from the template/toBeCopied folder if there are any
-            File toBeCopied = new File(templateDirectory.getPath() + "\\tobecopied");
+            File toBeCopied = new File(templateDirectory.getPath() + "/tobecopied");
             if (toBeCopied.exists()) {
                 System.out.println("Copying files from the \"tobecopied\" directory");
                 try {
@@ -87,7 +87,7 @@ public class GoogleEarthOutput implements Runnable {
                 //copy the 'splash small' image to the images folder
                 File imgFoloder = new File(fTempDir + "/images/");
                 imgFoloder.mkdirs();
-                FileCopy.copy(System.getProperty("user.dir") + "\\inihelp\\splash_small.jpg", imgFoloder.getPath() + "\\splash_small.jpg");
+                FileCopy.copy(System.getProperty("user.dir") + "/inihelp/splash_small.jpg", imgFoloder.getPath() + "/splash_small.jpg");
 
                 //loop through the waypoints and create the thumbnail images
                 Iterator i = waypoints.iterator();
@@ -115,12 +115,12 @@ public class GoogleEarthOutput implements Runnable {
                          */
                         if (Boolean.valueOf(QualaVoMain.properties.getProperty("kmzFullImageCopy")).booleanValue()) {
                             //copy the files into the dir using the fnmx naming convention
-                            File outfile = new File(fTempDir.getPath() + sr.processString("\\images\\@@fnmx.jpg", false));
+                            File outfile = new File(fTempDir.getPath() + sr.processString("/images/@@fnmx.jpg", false));
 
                             if (!bjpg) {
                                 // Non-JPEG files keep their own extension through @@fnme instead
                                 // of being renamed to .jpg.
-                                outfile = new File(fTempDir.getPath() + sr.processString("\\images\\@@fnme", false));
+                                outfile = new File(fTempDir.getPath() + sr.processString("/images/@@fnme", false));
                             }
 
                             if (fImage.exists()) {
@@ -131,7 +131,7 @@ public class GoogleEarthOutput implements Runnable {
                         if (Boolean.valueOf(QualaVoMain.properties.getProperty("kmzThumbImageCopy")).booleanValue()) {
                             //generate the thumbnail for the photo and place in
                             //the same folder as the main image file
-                            File thumbImage = new File(fTempDir.getPath() + sr.processString("\\images\\@@fnmx_small.jpg", false));
+                            File thumbImage = new File(fTempDir.getPath() + sr.processString("/images/@@fnmx_small.jpg", false));
                             int thumbSize = Integer.parseInt(QualaVoMain.properties.getProperty("thumbSize"));
                             BufferedImage thumb = null;
                             // A thumbnail is always written as a JPEG, even for non-JPEG sources,

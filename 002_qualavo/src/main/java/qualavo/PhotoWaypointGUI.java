@@ -797,7 +797,7 @@ public class PhotoWaypointGUI
 		}
 		System.out.println("Using template " + templateDir.getName());
 		//Copy files from to be copied directory.
-		File toCopy = new File(templateDir.getPath()+"\\tobecopied");
+		File toCopy = new File(templateDir.getPath()+"/tobecopied");
 		if (toCopy.exists()) {
 			System.out.println("Copying files from the \"tobecopied\" directory");
 			try {FileCopy.copy(toCopy, outputDir);}
@@ -824,8 +824,8 @@ public class PhotoWaypointGUI
 
 			// Copy the splash image to the images directory
 			FileCopy.copy(System.getProperty("user.dir") 
-					+ "\\inihelp\\splash_small.jpg",
-				imagesDir.getPath() + "\\splash_small.jpg");
+					+ "/inihelp/splash_small.jpg",
+				imagesDir.getPath() + "/splash_small.jpg");
 
 			// Save the map, if the user has requested that it should
 			boolean mapSaved = false;
@@ -1003,13 +1003,13 @@ public class PhotoWaypointGUI
 				sr.incrementNumSuccess();
 				//create the splash "image" when no thumbnail
 				File resizedFile = new File(outputDir.getPath() + sr.processString(
-						"\\images\\@@fnmx.jpg", false));
+						"/images/@@fnmx.jpg", false));
 				if (usingThumb) {
 					resizedFile = new File(outputDir.getPath() + sr.processString(
-						"\\images\\@@fnmx.jpg", false)); }
+						"/images/@@fnmx.jpg", false)); }
 				else {
 					resizedFile = new File(outputDir.getPath() + sr.processString(
-						"\\images\\@@fnme", false)); 
+						"/images/@@fnme", false)); 
 				}
 				if (currentFile.exists()) {
 					// Copy the original file to the output directory
@@ -1018,7 +1018,7 @@ public class PhotoWaypointGUI
 				//Now I set the height of the images so I can use this in the strings!!!!
 				File thumbFile = new File(
 						outputDir.getPath() + 
-						sr.processString("\\images\\@@fnmx_small.jpg", false));
+						sr.processString("/images/@@fnmx_small.jpg", false));
 
 				int thumbSize = Integer.parseInt(
 					QualaVoMain.properties.getProperty("thumbSize"));
@@ -1055,7 +1055,7 @@ public class PhotoWaypointGUI
 							new FileInputStream(
 									new File(templateDir.getPath()+"/full.html"))));
 				outFileName = sr.processString(
-								outputDir.getPath()+"\\images\\@@fnmx.html", false);
+								outputDir.getPath()+"/images/@@fnmx.html", false);
 				ps = new PrintStream(new FileOutputStream(new File(outFileName)));
 				htmlLineIn = null;
 				
@@ -1098,7 +1098,7 @@ public class PhotoWaypointGUI
 						// every filtered waypoint must already have its _small.jpg file in place.
 						BufferedImage tmpbi =
 							ImageIO.read(new File(outputDir.getPath() + sr.processString(
-										"\\images\\@@fnmx_small.jpg", false)));
+										"/images/@@fnmx_small.jpg", false)));
 						imgThmHeight = tmpbi.getHeight();
 						imgThmWidth = tmpbi.getWidth();
 						sr.setThumbHeight(imgThmHeight);
@@ -1162,7 +1162,7 @@ public class PhotoWaypointGUI
 									sr.incrementNumSuccess();
 									BufferedImage tmpbi =
 										ImageIO.read(new File(outputDir.getPath() + sr.processString(
-													"\\images\\@@fnmx_small.jpg", false)));
+													"/images/@@fnmx_small.jpg", false)));
 									imgThmHeight = tmpbi.getHeight();
 									imgThmWidth = tmpbi.getWidth();
 									sr.setThumbHeight(imgThmHeight);

@@ -688,6 +688,7 @@ WindowListener, Runnable, KeyListener
 			// The active track is written into the temp folder under the working directory, and
 			// that file is added to the track list. Each fetch overwrites the same file.
 			File ozitempfile = new File(System.getProperty("user.dir") + "/temp/ozitemptrack.plt");
+			ozitempfile.getParentFile().mkdirs();
 
 			try
 			{
@@ -788,6 +789,27 @@ WindowListener, Runnable, KeyListener
 			trackFileList.updateListData();
 		}
 
+		if (evt.getActionCommand() == "otherPaste")
+		{
+			try
+			{
+				Transferable content = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+
+				if (content.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
+				{
+					List list = (List)content.getTransferData(DataFlavor.javaFileListFlavor);
+
+					for (int j=0; j < list.size(); j++)
+						tool.addOtherFile((File)list.get(j));
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			otherFileList.updateListData();
+		}
 
 		if (evt.getActionCommand() == "about")
 		{
@@ -795,7 +817,7 @@ WindowListener, Runnable, KeyListener
 		}
 
 		if (evt.getActionCommand() == "index")
-			BrowserControl.displayURL(System.getProperty("user.dir") + "\\inihelp\\help.html");
+			BrowserControl.displayURL(System.getProperty("user.dir") + "/inihelp/help.html");
 
 		if (evt.getActionCommand() == "web")
 			BrowserControl.displayURL("http://www.geotagger.example");

@@ -142,7 +142,7 @@ public class QualaVoMain
 		/**
 		 * load the tracks from the last time the tool was run
 		 */
-		File f = new File(System.getProperty("user.dir") + "\\inihelp\\savedTracks.opt");
+		File f = new File(System.getProperty("user.dir") + "/inihelp/savedTracks.opt");
 		if (f.exists())
 		{
 			loadTracksToTool(tool, f);
@@ -150,7 +150,7 @@ public class QualaVoMain
 		/**
 		 * load the images from the last time the tool was run
 		 */
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedImages.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedImages.opt");
 		if (f.exists())
 		{
 			loadImagesToTool(tool, f);
@@ -158,7 +158,7 @@ public class QualaVoMain
 		/**
 		 * load other files from the last time the tool was run
 		 */
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedOther.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedOther.opt");
 		if (f.exists())
 		{
 			loadOtherToTool(tool, f);
@@ -738,18 +738,18 @@ public class QualaVoMain
 		 */
 		if (Boolean.valueOf(properties.getProperty("firstrun")).booleanValue())
 		{
-			properties.setProperty("outputdir", System.getProperty("user.dir") + "\\output");
-			properties.setProperty("trackdir", System.getProperty("user.dir") + "\\testdata");
-			properties.setProperty("imagedir", System.getProperty("user.dir") + "\\testdata");
-			properties.setProperty("otherdir", System.getProperty("user.dir") + "\\testdata");
+			properties.setProperty("outputdir", System.getProperty("user.dir") + "/output");
+			properties.setProperty("trackdir", System.getProperty("user.dir") + "/testdata");
+			properties.setProperty("imagedir", System.getProperty("user.dir") + "/testdata");
+			properties.setProperty("otherdir", System.getProperty("user.dir") + "/testdata");
 			properties.setProperty("htmloutputdir",
-					System.getProperty("user.dir") + "\\output\\html");
+					System.getProperty("user.dir") + "/output/html");
 			
 			properties.setProperty("waypoint_file",
-					System.getProperty("user.dir") + "\\output\\out.wpt");
-			properties.setProperty("watermarkpath", System.getProperty("user.dir") + "\\output");
+					System.getProperty("user.dir") + "/output/out.wpt");
+			properties.setProperty("watermarkpath", System.getProperty("user.dir") + "/output");
 			
-			properties.setProperty("batch_exec_path", System.getProperty("user.dir") + "\\util\\exifeditbatch.txt");
+			properties.setProperty("batch_exec_path", System.getProperty("user.dir") + "/util/exifeditbatch.txt");
 			/*
 			 * Get the computer's UTC offset and set that as the default camera offset and raw_computer_offset
 			 */
@@ -779,7 +779,7 @@ public class QualaVoMain
 		}
 		if (!properties.containsKey("otherdir"))
 		{
-			properties.setProperty("otherdir", System.getProperty("user.dir") + "\\testdata");
+			properties.setProperty("otherdir", System.getProperty("user.dir") + "/testdata");
 		}
 		if(!properties.containsKey("wptStringRepChar"))
 		{
@@ -837,7 +837,7 @@ public class QualaVoMain
 		}
 		if(!properties.containsKey("kmz_file"))
 		{
-			properties.setProperty("kmz_file", System.getProperty("user.dir") + "\\output\\oziphototool.kmz");
+			properties.setProperty("kmz_file", System.getProperty("user.dir") + "/output/oziphototool.kmz");
 		}
 		if(!properties.containsKey("kmltemp"))
 		{
@@ -996,13 +996,13 @@ public class QualaVoMain
 		System.setOut(out);
 		System.setErr(err);
 		storeProperties();
-		File f = new File(System.getProperty("user.dir") + "\\inihelp\\savedTracks.opt");
+		File f = new File(System.getProperty("user.dir") + "/inihelp/savedTracks.opt");
 		// save the current tracks in the tool
 		saveTracksToFile(tool, f);
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedImages.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedImages.opt");
 		// save the current images in the tool
 		saveImagesToFile(tool, f);
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedOther.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedOther.opt");
 		// save the current other files in the tool
 		saveOtherToFile(tool, f);
 		// Properties are stored before the lists so that settings survive even if list saving
@@ -1255,9 +1255,9 @@ public class QualaVoMain
 															"This may be because you have entered or exited daylight savings time, or maybe \n" +
 															"you have changed your computer settings.\n\n" + 
 															"You old computer's offset and the offset setting in QualaVoTool for your camera\n" +
-															"were set to " + TimeDeltaGUI.timeZoneOffset(cameraOffset) + ".\n" +
+															"were set to " + QualaVoTool.timeZoneOffset(cameraOffset) + ".\n" +
 															"Your new computer's time zone " +
-															"offset is " + TimeDeltaGUI.timeZoneOffset(currentComputerOffset) + ".\n\n" +
+															"offset is " + QualaVoTool.timeZoneOffset(currentComputerOffset) + ".\n\n" +
 															"Do you want to change the setting for your camera's time zone offset to match the \n" +
 															"setting on your computer? \n" +
 															"(This is recommended if you do not know what you are doing - you can \n" +
@@ -1346,11 +1346,11 @@ public class QualaVoMain
 			/**
 			 * we need to remember the tracks and images selected in the tool
 			 */
-			File f = new File(System.getProperty("user.dir") + "\\inihelp\\savedTracks.opt");
+			File f = new File(System.getProperty("user.dir") + "/inihelp/savedTracks.opt");
 			saveTracksToFile(tool, f);
-			f = new File(System.getProperty("user.dir") + "\\inihelp\\savedImages.opt");
+			f = new File(System.getProperty("user.dir") + "/inihelp/savedImages.opt");
 			saveImagesToFile(tool, f);
-			f = new File(System.getProperty("user.dir") + "\\inihelp\\savedOther.opt");
+			f = new File(System.getProperty("user.dir") + "/inihelp/savedOther.opt");
 			saveOtherToFile(tool, f);
 
 		}
@@ -1497,7 +1497,7 @@ public class QualaVoMain
 		/**
 		 * load the track files from file to the tool
 		 */
-		File f = new File(System.getProperty("user.dir") + "\\inihelp\\savedTracks.opt");
+		File f = new File(System.getProperty("user.dir") + "/inihelp/savedTracks.opt");
 		if (f.exists())
 		{
 			loadTracksToTool(tool, f);
@@ -1506,14 +1506,14 @@ public class QualaVoMain
 		/**
 		 * load the image files from file to the tool
 		 */
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedImages.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedImages.opt");
 		if (f.exists())
 		{
 			loadImagesToTool(tool, f);
 
 		}
 		
-		f = new File(System.getProperty("user.dir") + "\\inihelp\\savedOther.opt");
+		f = new File(System.getProperty("user.dir") + "/inihelp/savedOther.opt");
 		if (f.exists())
 		{
 			loadOtherToTool(tool, f);

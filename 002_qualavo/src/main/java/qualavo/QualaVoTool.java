@@ -736,7 +736,7 @@ public class QualaVoTool {
 			{
 			ImageWatermarker wm;
 			System.out.println("Creating Watermarked Image");
-			watermarkFile=new File(QualaVoMain.properties.getProperty("watermarkpath")+"\\"+
+			watermarkFile=new File(QualaVoMain.properties.getProperty("watermarkpath")+"/"+
 				replacer.processString("watermarkfile",0));
 			wm=new ImageWatermarker(image,watermarkFile);
 			Properties props=QualaVoMain.watermarkProperties;
@@ -1023,7 +1023,7 @@ public class QualaVoTool {
 			{
 			// Other files are copied to the watermark path under the generated name, not
 			// watermarked.
-			copyfile=new File(QualaVoMain.properties.getProperty("watermarkpath")+"\\"+
+			copyfile=new File(QualaVoMain.properties.getProperty("watermarkpath")+"/"+
 				replacer.processString("watermarkfile",0));
 			try {
 				FileCopy.copy(image,copyfile);
