@@ -1156,10 +1156,9 @@ public class QualaVoTool {
     public static String timeZoneOffset(int varOffset)
     {
     	String sign;
-    	// No sign is added for negative offsets, because the formatted hours already carry the
-    	// minus.
-    	if (varOffset<0) sign = "";
+    	if (varOffset<0) sign = "-";
     	else sign = "+";
+    	varOffset = Math.abs(varOffset);
     	// The offset is in milliseconds. For example, 19800000 gives 5 hours and 30 minutes, which
     	// formats as "+05:30".
     	int hours =  (int)(varOffset / (1000.0 * 60 * 60)); 

@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.AffineTransform;
 import java.io.File;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.SimpleTimeZone;
@@ -47,7 +46,7 @@ public class TimeDeltaGUI extends JDialog implements ActionListener
 		// quarter hours from -12:00 to +14:00
 		offsetBox = new JComboBox();
 		for (int q = -48; q <= 56; q++)
-			offsetBox.addItem(timeZoneOffset(q * 900000));
+			offsetBox.addItem(QualaVoTool.timeZoneOffset(q * 900000));
 		offsetBox.addActionListener(this);
 		offsetBox.setActionCommand("offset");
 
@@ -88,7 +87,7 @@ public class TimeDeltaGUI extends JDialog implements ActionListener
 	 */
 	public void showTimeDeltaDialog()
 	{
-		String off = timeZoneOffset(cameraOffset());
+		String off = QualaVoTool.timeZoneOffset(cameraOffset());
 		offsetBox.setSelectedItem(off);
 		if (!off.equals(offsetBox.getSelectedItem()))
 		{
@@ -203,16 +202,5 @@ public class TimeDeltaGUI extends JDialog implements ActionListener
 			calculate(gpsField.getText());
 		if (c.equals("close"))
 			setVisible(false);
-	}
-
-	/**
-	 * @param offset a UTC offset in milliseconds
-	 * @return the offset as "+hh:mm" or "-hh:mm", e.g. 19800000 gives "+05:30"
-	 */
-	public static String timeZoneOffset(int offset)
-	{
-		DecimalFormat df = new DecimalFormat("00");
-		int m = Math.abs(offset) / 60000;
-		return (offset < 0 ? "-" : "+") + df.format(m / 60) + ":" + df.format(m % 60);
 	}
 }

@@ -51,7 +51,7 @@ class GuiTest {
 	static QualaVoGUI gui;
 	static QualaVoTool tool;
 	static PrintStream out = System.out, err = System.err;
-	static Properties saved;
+	static Properties[] saved;
 
 	@TempDir
 	File dir;
@@ -59,7 +59,10 @@ class GuiTest {
 	@BeforeAll
 	static void start() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		saved = (Properties) QualaVoMain.properties.clone();
+		saved = new Properties[6];
+		for (int i = 0; i < 6; i++)
+			saved[i] = (Properties) props()[i].clone();
+		QualaVoMain.checkFirstRun();
 		QualaVoMain.properties.setProperty("mainGUIloc", "15 25 700 500");
 		tool = QualaVoMain.tool = new QualaVoTool();
 		new SplashPanel(new File("inihelp/splash.jpg"), tool);
@@ -73,9 +76,18 @@ class GuiTest {
 		for (Window w : Window.getWindows())
 			w.dispose();
 		if (saved != null) {
-			QualaVoMain.properties.clear();
-			QualaVoMain.properties.putAll(saved);
+			// the settings as they were, also in the program folder
+			for (int i = 0; i < 6; i++) {
+				props()[i].clear();
+				props()[i].putAll(saved[i]);
+			}
+			QualaVoMain.storeProperties();
 		}
+	}
+
+	static Properties[] props() {
+		return new Properties[] {QualaVoMain.properties, QualaVoMain.outputProperties, QualaVoMain.mapFeatureProperties,
+				QualaVoMain.watermarkProperties, QualaVoMain.regProperties, QualaVoMain.customStringProperties};
 	}
 
 	/** Waits up to 20 s for a condition. */
@@ -178,13 +190,13 @@ class GuiTest {
 		t.start();
 		JDialog d = (JDialog) window(w -> w instanceof JDialog && !all((JDialog) w, JOptionPane.class).isEmpty());
 		String msg = (String) all(d, JOptionPane.class).get(0).getMessage();
-		assertTrue(msg.contains(TimeDeltaGUI.timeZoneOffset(old)) && msg.contains(TimeDeltaGUI.timeZoneOffset(now)));
+		assertTrue(msg.contains(QualaVoTool.timeZoneOffset(old)) && msg.contains(QualaVoTool.timeZoneOffset(now)));
 		edt(() -> button(d, "Yes").doClick());
 		t.join(10000);
 		assertTrue(result[0]);
 		assertEquals("" + now, p.getProperty("camera_utc_offset"));
-		assertEquals("+05:30", TimeDeltaGUI.timeZoneOffset(19800000));
-		assertEquals("-03:30", TimeDeltaGUI.timeZoneOffset(-12600000));
+		assertEquals("+05:30", QualaVoTool.timeZoneOffset(19800000));
+		assertEquals("-03:30", QualaVoTool.timeZoneOffset(-12600000));
 	}
 
 	/** A drop on a list, as DropTarget hands it to the list's FileTransferHandler. */

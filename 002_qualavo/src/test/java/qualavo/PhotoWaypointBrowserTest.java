@@ -44,8 +44,10 @@ class PhotoWaypointBrowserTest {
 		return f;
 	}
 
-	/** Browser settings for a run on the given waypoint file: no filters, no click actions. */
+	/** Start-up defaults, then a run on the given waypoint file: no filters, no click actions. */
 	static void settings(File wpt) {
+		QualaVoMain.loadProperties();
+		QualaVoMain.checkFirstRun();
 		Properties p = QualaVoMain.properties;
 		p.setProperty("waypoint_file", wpt.getPath());
 		for (String k : new String[] {"filterbydate", "filterbyloc", "browserOpenImage",

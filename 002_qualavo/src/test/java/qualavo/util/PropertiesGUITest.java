@@ -32,17 +32,25 @@ import qualavo.QualaVoMain;
 class PropertiesGUITest {
 
 	JFrame frame;
+	Properties props, custom;
 
 	@BeforeEach
 	void display() {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		frame = new JFrame();
+		props = (Properties) QualaVoMain.properties.clone();
+		custom = (Properties) QualaVoMain.customStringProperties.clone();
 	}
 
 	@AfterEach
 	void close() {
+		if (frame == null) return;
 		for (Window w : Window.getWindows())
 			if (w instanceof PropertiesGUI || w instanceof PropertiesTableGUI || w == frame) w.dispose();
+		QualaVoMain.properties.clear();
+		QualaVoMain.properties.putAll(props);
+		QualaVoMain.customStringProperties.clear();
+		QualaVoMain.customStringProperties.putAll(custom);
 	}
 
 	static <T> List<T> all(Container c, Class<T> type) {
@@ -113,11 +121,9 @@ class PropertiesGUITest {
 			showing(PropertiesGUI.class, t);
 		PropertiesGUI g = showing(PropertiesGUI.class, "General Properties");
 		JTextField delta = all(g, JTextField.class).get(1);
-		String old = QualaVoMain.properties.getProperty("timedelta");
-		assertEquals(old, delta.getText());
+		assertEquals(QualaVoMain.properties.getProperty("timedelta"), delta.getText());
 		SwingUtilities.invokeAndWait(() -> delta.setText("12"));
 		assertEquals("12", QualaVoMain.properties.getProperty("timedelta"));
-		SwingUtilities.invokeAndWait(() -> delta.setText(old));
 	}
 
 	@Test
