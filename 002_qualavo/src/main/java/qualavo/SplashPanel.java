@@ -62,7 +62,7 @@ public class SplashPanel extends JPanel implements ActionListener,MouseListener,
             p.load(QualaVoTool.class.getResourceAsStream("build.number"));
             int i = Integer.parseInt(p.getProperty("build.number"));
             version += " "+p.getProperty("build.version")+" build "+i;
-        } catch (Exception e) {
+        } catch (IOException e) {
             version="Version - not known";
         } 
     }

@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,6 +21,12 @@ class HtmlOutputTest {
 
 	@TempDir
 	File dir;
+
+	/** HTML and KMZ output leave the static quote escaping on. */
+	@AfterEach
+	void quotesOff() {
+		StringReplacer.escapeQuote = false;
+	}
 
 	static String read(File f) throws IOException {
 		return Files.readString(f.toPath());

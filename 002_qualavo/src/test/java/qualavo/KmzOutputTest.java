@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,6 +16,12 @@ class KmzOutputTest {
 
 	@TempDir
 	File dir;
+
+	/** HTML and KMZ output leave the static quote escaping on. */
+	@AfterEach
+	void quotesOff() {
+		StringReplacer.escapeQuote = false;
+	}
 
 	@Test
 	void kmzHoldsAPlacemarkPerFilteredPhotoAndTheTrackPoints() throws Exception {

@@ -54,6 +54,7 @@ class PhotoWaypointBrowserTest {
 				"browserfiltertimefrom", "browserfiltertimeto", "browserfilterloc", "save_html_map"})
 			p.setProperty(k, "false");
 		p.setProperty("browseNumImg", "2");
+		p.setProperty("offsetNum", "0");
 	}
 
 	static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
