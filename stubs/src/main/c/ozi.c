@@ -634,7 +634,7 @@ const char *vz_trksave(int t, const char *file)
 	char when[64];
 	if (!f)
 		return err("Cannot write '%s'", file);
-	fprintf(f, "OziExplorer Track Point File Version 2.1\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n"
+	fprintf(f, "VelreLia Track Point File Version 2.1\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n"
 			"0,%d,%d,%s,0,%d,0,0\r\n%d\r\n", trk[t].width ? trk[t].width : 2, trk[t].color,
 			trk[t].desc, trk[t].type, trk[t].n);
 	for (int i = 0; i < trk[t].n; i++)

@@ -103,7 +103,7 @@ class GenerateTest {
 		p.setProperty("append_waypoint", "true");
 		List<String> l = run(t, i);
 		assertEquals(6, l.size());
-		assertEquals("OziExplorer Waypoint File Version 1.1", l.get(0));
+		assertEquals("VelreLia Waypoint File Version 1.1", l.get(0));
 		assertTrue(l.get(4).startsWith("1,in,"));
 		assertTrue(l.get(5).startsWith("2,in,"));
 		assertEquals("2", p.getProperty("offsetNum"));
@@ -111,7 +111,7 @@ class GenerateTest {
 
 	File map() throws Exception {
 		File map = new File(dir, "in.map");
-		Files.writeString(map.toPath(), "OziExplorer Map Data File Version 2.2\r\nT\r\nt.png\r\n1 ,Map Code,\r\n"
+		Files.writeString(map.toPath(), "VelreLia Map Data File Version 2.2\r\nT\r\nt.png\r\n1 ,Map Code,\r\n"
 			+ "Ord Srvy Grt Britn,WGS 84,0,0,WGS 84\r\nMap Feature = MF ; Map Comment = MC\r\n"
 			+ "MF,1,a,51.5,-0.1\r\nf\r\nc\r\nMF,2,b,51.5,-0.1\r\nf\r\nc\r\n"
 			+ "Track File = TF\r\nIWH,Map Image Width/Height,100,100\r\n");

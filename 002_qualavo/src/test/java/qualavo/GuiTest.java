@@ -284,7 +284,7 @@ class GuiTest {
 		// two track points a minute apart, the photo half way between them
 		long t0 = 1588327200000L; // 2020-05-01 10:00:00 UTC
 		File plt = new File(dir, "track.plt");
-		Files.writeString(plt.toPath(), "OziExplorer Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
+		Files.writeString(plt.toPath(), "VelreLia Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
 				+ "0,2,255,track,0,0,2,8421376\n2\n50.000000,8.000000,1,100.0," + (t0 / 86400000.0 + 25569) + ",01-May-20,10:00:00\n"
 				+ "50.100000,8.000000,0,100.0," + ((t0 + 60000) / 86400000.0 + 25569) + ",01-May-20,10:01:00\n");
 		tool.addTrackFile(plt);
@@ -384,7 +384,7 @@ class GuiTest {
 	@Test
 	void getActiveTrackFromVelreLia() throws Exception {
 		File plt = new File(dir, "active.plt");
-		Files.writeString(plt.toPath(), "OziExplorer Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
+		Files.writeString(plt.toPath(), "VelreLia Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
 				+ "0,2,255,t,0,0,2,8421376\n1\n50.000000,8.000000,1,100.0,43952.4,01-May-20,10:00:00\n");
 		OziAPI.loadTrackFile(1, plt.getPath());
 		act("cleartrackfile");

@@ -94,7 +94,7 @@ public class TestPhotos {
 	public static File plt(File dir, String name, String datum, double[]... points) throws IOException {
 		File f = new File(dir, name);
 		PrintStream p = new PrintStream(f);
-		p.print("OziExplorer Track Point File Version 2.1\r\n" + datum + "\r\nAltitude is in Feet\r\nReserved 3\r\n"
+		p.print("VelreLia Track Point File Version 2.1\r\n" + datum + "\r\nAltitude is in Feet\r\nReserved 3\r\n"
 			+ "0,2,255,Test,0,0,2,8421376\r\n" + points.length + "\r\n");
 		for (double[] q : points)
 			p.print(q[0] + "," + q[1] + ",0," + q[2] + "," + (q[3] / 86400000.0 + 25569) + ",,\r\n");

@@ -28,7 +28,7 @@ class OziAPIJobsTest
 	/** A map of 1000 x 1000 pixels from 51 N to 52 N and 1 W to 0, datum spelt WGS84. */
 	static Path writeMap(Path dir) throws Exception
 	{
-		return Files.writeString(dir.resolve("test.map"), "OziExplorer Map Data File Version 2.2\r\nTest\r\ntest.png\r\n"
+		return Files.writeString(dir.resolve("test.map"), "VelreLia Map Data File Version 2.2\r\nTest\r\ntest.png\r\n"
 				+ "1 ,Map Code,\r\nWGS84,WGS 84,   0.0000,   0.0000,WGS 84\r\nReserved 1\r\nReserved 2\r\n"
 				+ "MMPNUM,4\r\nMMPXY,1,0,0\r\nMMPXY,2,1000,0\r\nMMPXY,3,1000,1000\r\nMMPXY,4,0,1000\r\n"
 				+ "MMPLL,1,  -1.000000,  52.000000\r\nMMPLL,2,   0.000000,  52.000000\r\n"
@@ -157,7 +157,7 @@ class OziAPIJobsTest
 		OziAPI.deleteWaypoint(new Waypoint("A", 3, wgs(0, 0)));
 		OziAPI.deleteWaypoint(2);
 		assertThrows(OziException.class, () -> OziAPI.getWaypointNumberFromName("B"));
-		Path wpt = Files.writeString(dir.resolve("w.wpt"), "OziExplorer Waypoint File Version 1.1\r\nWGS 84\r\n"
+		Path wpt = Files.writeString(dir.resolve("w.wpt"), "VelreLia Waypoint File Version 1.1\r\nWGS 84\r\n"
 				+ "Reserved 2\r\nReserved 3\r\n1,FIRST,51.0,0.0,,0,1,3,0,65535,first one\r\n2,SECOND,52.0,0.0,,0,1,3\r\n");
 		OziAPI.loadWaypointfile(wpt.toString());
 		assertEquals(1, OziAPI.getWaypointNumberFromName("FIRST"));
