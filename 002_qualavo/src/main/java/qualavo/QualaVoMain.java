@@ -859,13 +859,13 @@ public class QualaVoMain
 		{
 			watermarkProperties.setProperty("jpgCompression", "0.85");
 		}
-		if(!properties.containsKey("batch_exec_pre"))
+		if(!properties.containsKey("run_exec_pre"))
 		{
-			properties.setProperty("batch_exec_pre", "false");
+			properties.setProperty("run_exec_pre", "false");
 		}
-		if(!properties.containsKey("batch_exec_pre"))
+		if(!properties.containsKey("run_exec_pre"))
 		{
-			properties.setProperty("batch_exec_pre", "false");
+			properties.setProperty("run_exec_pre", "false");
 		}
 		if(!properties.containsKey("batch_exec_path_pre"))
 		{

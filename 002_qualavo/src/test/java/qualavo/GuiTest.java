@@ -127,8 +127,11 @@ class GuiTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	static void act(String command) throws Exception {
-		edt(() -> gui.actionPerformed(new ActionEvent(gui, 0, command)));
+	static void act(String... commands) throws Exception {
+		edt(() -> {
+			for (String c : commands)
+				gui.actionPerformed(new ActionEvent(gui, 0, c));
+		});
 	}
 
 	static FileList list(int i) {
@@ -266,30 +269,55 @@ class GuiTest {
 		return r;
 	}
 
-	@Test
-	void goShowsGenerationSettingsThenGeneratesWaypointFile() throws Exception {
+	/** Settings for a waypoint run into dir/out.wpt, a one minute track and photos on it. */
+	File waypointRun(int photos, String showPanel) throws Exception {
 		Properties p = QualaVoMain.properties;
 		File wpt = new File(dir, "out.wpt");
 		for (String k : new String[] {"openozi", "loadwptozi", "loadmfozi", "loadtracks", "loadbrowser", "generate_mapfeature",
 				"append_waypoint", "watermark", "run_exec", "run_exec_pre", "useEmbedGPSCoord"})
 			p.setProperty(k, "false");
 		p.setProperty("generate_waypoint", "true");
-		p.setProperty("showgeneratepanel", "true");
+		p.setProperty("showgeneratepanel", showPanel);
 		p.setProperty("imageexifdate", "true");
 		p.setProperty("waypoint_file", wpt.getPath());
 		p.setProperty("camera_utc_offset", "0");
 		p.setProperty("timedelta", "0");
 		act("cleartrackfile");
 		act("clearfile");
-		// two track points a minute apart, the photo half way between them
+		// two track points a minute apart, the photos between them
 		long t0 = 1588327200000L; // 2020-05-01 10:00:00 UTC
 		File plt = new File(dir, "track.plt");
 		Files.writeString(plt.toPath(), "VelreLia Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n"
 				+ "0,2,255,track,0,0,2,8421376\n2\n50.000000,8.000000,1,100.0," + (t0 / 86400000.0 + 25569) + ",01-May-20,10:00:00\n"
 				+ "50.100000,8.000000,0,100.0," + ((t0 + 60000) / 86400000.0 + 25569) + ",01-May-20,10:01:00\n");
 		tool.addTrackFile(plt);
-		tool.addImageFile(TestPhotos.jpeg(dir, "p.jpg", "2020:05:01 10:00:30", null));
+		for (int i = 0; i < photos; i++)
+			tool.addImageFile(TestPhotos.jpeg(dir, "p" + i + ".jpg", "2020:05:01 10:00:3" + i, null));
+		return wpt;
+	}
 
+	@Test
+	void pauseResumeAndCancelGeneration() throws Exception {
+		waypointRun(3, "false");
+		act("generate", "pause");
+		await(() -> pane().getText().contains("Entering Pause Mode"));
+		// Go resumes
+		act("generate");
+		await(() -> pane().getText().contains("Success with 3 of 3 image files"));
+		AbstractButton go = button(gui.getContentPane(), "Generate Output");
+		await(go::isEnabled);
+		// cancelled at once: no photo is done
+		int done = pane().getText().split("Finished image").length;
+		act("generate", "cancel");
+		Thread.sleep(1500);
+		assertTrue(go.isEnabled());
+		assertEquals(done, pane().getText().split("Finished image").length);
+	}
+
+	@Test
+	void goShowsGenerationSettingsThenGeneratesWaypointFile() throws Exception {
+		Properties p = QualaVoMain.properties;
+		File wpt = waypointRun(1, "true");
 		AbstractButton go = button(gui.getContentPane(), "Generate Output");
 		SwingUtilities.invokeLater(go::doClick);
 		GenerateGUI settings = (GenerateGUI) window(w -> w instanceof GenerateGUI);
