@@ -15,8 +15,6 @@ public class BrowserControl
 	 */
 	public static void displayURL(String url)
 	{
-		if (url == null)
-			return;
 		try
 		{
 			if (Desktop.isDesktopSupported())

@@ -133,7 +133,7 @@ public class ImageReaderQueue implements Runnable{
   /**
    * Generate a reasonable thumbnail from a full image.
    */
-  private BufferedImage generateThumbnail(BufferedImage input, int size){
+  static BufferedImage generateThumbnail(BufferedImage input, int size){
     int sx = input.getWidth();
     int sy = input.getHeight();
     double scalex = size / (double) (sy);

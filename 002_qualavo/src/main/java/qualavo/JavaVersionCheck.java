@@ -10,10 +10,6 @@ public class JavaVersionCheck {
 	 */
 	public static boolean checkMin(double min) {
 		String v = System.getProperty("java.specification.version");
-		try {
-			return Double.parseDouble(v) >= min;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		return Double.parseDouble(v) >= min;
 	}
 }

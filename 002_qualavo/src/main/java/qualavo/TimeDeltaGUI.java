@@ -100,14 +100,7 @@ public class TimeDeltaGUI extends JDialog implements ActionListener
 
 	private int cameraOffset()
 	{
-		try
-		{
-			return Integer.parseInt(QualaVoMain.properties.getProperty("camera_utc_offset"));
-		}
-		catch (Exception e)
-		{
-			return 0;
-		}
+		return Integer.parseInt(QualaVoMain.properties.getProperty("camera_utc_offset"));
 	}
 
 	private SimpleDateFormat format()

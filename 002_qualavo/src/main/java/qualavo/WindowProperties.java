@@ -22,18 +22,10 @@ public class WindowProperties
 		String s = QualaVoMain.properties.getProperty(key);
 		if (s != null)
 		{
-			try
-			{
-				StringTokenizer st = new StringTokenizer(s);
-				int[] b = new int[4];
-				for (int i = 0; i < 4; i++)
-					b[i] = Integer.parseInt(st.nextToken());
-				bounds = b;
-			}
-			catch (Exception e)
-			{
-				// not four whole numbers: the window keeps its default bounds
-			}
+			StringTokenizer st = new StringTokenizer(s);
+			bounds = new int[4];
+			for (int i = 0; i < 4; i++)
+				bounds[i] = Integer.parseInt(st.nextToken());
 		}
 		window.addComponentListener(new ComponentAdapter()
 		{

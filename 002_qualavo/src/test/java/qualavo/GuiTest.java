@@ -318,6 +318,7 @@ class GuiTest {
 	void goShowsGenerationSettingsThenGeneratesWaypointFile() throws Exception {
 		Properties p = QualaVoMain.properties;
 		File wpt = waypointRun(1, "true");
+		p.setProperty("loadbrowser", "true");
 		AbstractButton go = button(gui.getContentPane(), "Generate Output");
 		SwingUtilities.invokeLater(go::doClick);
 		GenerateGUI settings = (GenerateGUI) window(w -> w instanceof GenerateGUI);
@@ -325,6 +326,8 @@ class GuiTest {
 		await(() -> go.isEnabled() && wpt.exists());
 		String s = Files.readString(wpt.toPath());
 		assertTrue(s.contains("50.05"), s);
+		// the browser opens afterwards
+		window(w -> w instanceof PhotoWaypointGUI);
 		assertNotNull(p.getProperty("genGUIloc"));
 	}
 
