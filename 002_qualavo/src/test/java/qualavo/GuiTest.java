@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.velrelia.OziAPI;
 
 /** Q1, Q2, the Go button of Q3, Q4, Q6, Q10, Q12, Q13, Q14: the main window and its dialogs (needs a display, e.g. xvfb-run). */
-class GuiTest {
+public class GuiTest {
 
 	static QualaVoGUI gui;
 	static QualaVoTool tool;
@@ -108,7 +108,7 @@ class GuiTest {
 		});
 	}
 
-	static <T> List<T> all(Container c, Class<T> type) {
+	public static <T> List<T> all(Container c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k)) found.add(type.cast(k));

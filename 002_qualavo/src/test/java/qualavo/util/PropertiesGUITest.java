@@ -2,16 +2,14 @@ package qualavo.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static qualavo.GuiTest.all;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -51,15 +49,6 @@ class PropertiesGUITest {
 		QualaVoMain.properties.putAll(props);
 		QualaVoMain.customStringProperties.clear();
 		QualaVoMain.customStringProperties.putAll(custom);
-	}
-
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) found.add(type.cast(k));
-			if (k instanceof Container) found.addAll(all((Container) k, type));
-		}
-		return found;
 	}
 
 	static <T extends Window> T showing(Class<T> type, String title) {
