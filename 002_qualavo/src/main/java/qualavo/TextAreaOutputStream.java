@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultCaret;
 
 /**
@@ -22,7 +23,10 @@ public class TextAreaOutputStream extends PrintStream
 
 			public void write(byte[] b, int off, int len)
 			{
-				textArea.append(new String(b, off, len));
+				// appended on the event thread, in the order printed: a printing thread that is
+				// interrupted (a cancelled generation) then never waits for the text area's lock
+				String s = new String(b, off, len);
+				SwingUtilities.invokeLater(() -> textArea.append(s));
 			}
 		}, true);
 		// keeps the newest output in view, whichever thread prints

@@ -169,7 +169,7 @@ public class GuiTest {
 		edt(() -> gui.setBounds(30, 40, 720, 520));
 		await(() -> "30 40 720 520".equals(QualaVoMain.properties.getProperty("mainGUIloc")));
 		System.out.println("printed to the pane");
-		assertTrue(pane().getText().contains("printed to the pane"));
+		await(() -> pane().getText().contains("printed to the pane"));
 	}
 
 	@Test
