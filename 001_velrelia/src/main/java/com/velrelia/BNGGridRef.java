@@ -23,6 +23,7 @@ public class BNGGridRef extends GridRef {
             throw new IllegalArgumentException("Illegal BNG grid reference");
         }
         grid = Grid.BNG;
+        datum = DATUM;
         zone = m.group(1).toUpperCase();
         ref = m.group(2).replaceAll("\\s+", "");
         int n = ref.length();

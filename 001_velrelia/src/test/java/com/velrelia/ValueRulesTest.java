@@ -23,6 +23,7 @@ class ValueRulesTest
 		assertEquals("SU", r.getZone());
 		assertEquals(12300, r.getEasting());
 		assertEquals(45600, r.getNorthing());
+		assertEquals(BNGGridRef.DATUM, r.getDatum());
 		assertEquals(new BNGGridRef("SU", 12345, 67890), new BNGGridRef("SU1234567890"));
 		assertEquals(new BNGGridRef("NN", 0, 0), new BNGGridRef("NN"));
 		for (String bad : new String[] { "SU 123 45", "S1 123 456", "S_ 123 456", "SU 123456789012", "SU 12a 456", "" })
