@@ -69,6 +69,7 @@ public class BatchExec extends Thread {
 					}
 				}
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

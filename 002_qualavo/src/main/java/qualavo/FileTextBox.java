@@ -74,7 +74,7 @@ public class FileTextBox extends JPanel implements ActionListener,FocusListener 
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		add(field);
 		add(button);
-		setProperty=true;
+		setProperty=false;
 	}
 	/**
 	 * Builds a fresh chooser, so filters added to the old one through getChooser are dropped; the

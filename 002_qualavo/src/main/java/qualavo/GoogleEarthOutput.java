@@ -167,10 +167,7 @@ public class GoogleEarthOutput implements Runnable {
                 TrackReader tr = null;
                 progMon.setNote("Processing doc.kml");
                 while ((docLine = brDoc1.readLine()) != null && !progMon.isCanceled()) {
-                    // The check uses "@@tkpnts" but the branch below tests "@@tkpnt", so a line
-                    // with only a numbered @@tkpntN placeholder goes through plain replacement
-                    // instead.
-                    if (docLine.indexOf("@@thumb") == -1 && docLine.indexOf("@@tkpnts") == -1) {
+                    if (docLine.indexOf("@@thumb") == -1 && docLine.indexOf("@@tkpnt") == -1) {
                         //no thumb placeholders so just replace everything else
                         psDoc.println(sr.processString(docLine, false));
                     } else {
@@ -205,7 +202,7 @@ public class GoogleEarthOutput implements Runnable {
                                     }
                                     //loop through each of the 100 possible thumb*.kml files and generate the text lines
                                     for (int k = 0; k < 100 && !progMon.isCanceled(); k++) {
-                                        if (docLine.indexOf("@@thumb" + k) >= 0) {
+                                        if (docLine.matches(".*@@thumb" + k + "(?!\\d).*")) {
                                             String completeString = "";
                                             //read each of the lines in the thumb*.kml file
                                             //insert the replaced strings instead of the placeholder in the doc.kml file
@@ -215,7 +212,7 @@ public class GoogleEarthOutput implements Runnable {
                                                 completeString = completeString + sr.processString(thumbLine, false) + "\n";
                                             }
                                             brThumbStr.close();
-                                            psDoc.println(docLine.replaceAll("@@thumb" + k, Matcher.quoteReplacement(completeString)));
+                                            psDoc.println(docLine.replaceAll("@@thumb" + k + "(?!\\d)", Matcher.quoteReplacement(completeString)));
                                         }
                                     }
                                 }
@@ -244,7 +241,7 @@ public class GoogleEarthOutput implements Runnable {
                             }
                             //loop through the track points
                             for (int k = 0; k < 100 && !progMon.isCanceled(); k++) {
-                                if (docLine.indexOf("@@tkpnt" + k) >= 0) {
+                                if (docLine.matches(".*@@tkpnt" + k + "(?!\\d).*")) {
                                     Iterator itr2 = tr.getPointIterator();
                                     while (itr2.hasNext()) {
                                         TrackPoint p = (TrackPoint) itr2.next();
@@ -258,7 +255,7 @@ public class GoogleEarthOutput implements Runnable {
                                             completeString = completeString + sr.processString(thumbLine, false) + "\n";
                                         }
                                         brThumbStr.close();
-                                        psDoc.println(docLine.replaceAll("@@tkpnt" + k, Matcher.quoteReplacement(completeString)));
+                                        psDoc.println(docLine.replaceAll("@@tkpnt" + k + "(?!\\d)", Matcher.quoteReplacement(completeString)));
                                     }
                                 }
                             }

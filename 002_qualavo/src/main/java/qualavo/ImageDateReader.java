@@ -88,9 +88,9 @@ public class ImageDateReader {
             String sCmd = "./util/exiflist.exe /o l /f date-taken \"" + f.getPath() + "\"";
             System.out.println("Starting process:>" + sCmd);
             try {
-                // The command is one string that Runtime splits on whitespace, and it uses a
-                // relative path to the tool.
-                p = Runtime.getRuntime().exec(sCmd);
+                // The arguments are passed as a list, so a path with spaces stays one argument;
+                // the tool is found by a relative path.
+                p = Runtime.getRuntime().exec(new String[] {"./util/exiflist.exe", "/o", "l", "/f", "date-taken", f.getPath()});
             } catch (IOException e) {
                 System.out.println("Something wrong with process");
                 return null;
@@ -137,7 +137,7 @@ public class ImageDateReader {
                     df.setTimeZone(new SimpleTimeZone(gmt_offset, "CameraTime"));
                     try {
                         d = df.parse(replaceWildcard(sDate));
-                    } catch (ParseException e) {
+                    } catch (ParseException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -185,11 +185,10 @@ public class ImageDateReader {
 
 
     public static boolean useEmbedGPSInfo(File f, StringReplacer sr) {
+        PrintStream out = System.out;
         try {
             System.out.println("Reading Embedded GPS Information");
-            PrintStream out = System.out;
-            // Stdout is muted while the library reads; if it throws, the catch below runs without
-            // restoring stdout.
+            // Stdout is muted while the library reads; the catch below restores it if it throws.
             System.setOut(new PrintStream(new NullOutputStream()));
             Metadata metadata = JpegMetadataReader.readMetadata(f);
             System.setOut(out);
@@ -224,7 +223,7 @@ public class ImageDateReader {
             //altitude might not be there
             if (sGPSAlt != null) {
                 //convert from metres to feet
-                dbAlt = Double.parseDouble(sGPSAlt) / 0.3048;
+                dbAlt = directory.getDouble(GpsDirectory.TAG_GPS_ALTITUDE) / 0.3048;
             }
             LatLong ll = new LatLong(dbLat, dbLong);
             Redfearn r = new Redfearn(QualaVoMain.properties);
@@ -235,6 +234,7 @@ public class ImageDateReader {
             sr.setPhotoUTM(u);
             return true;
         } catch (Exception e) {
+            System.setOut(out);
             e.printStackTrace();
             return false;
         }

@@ -74,7 +74,7 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
     top.setEditable(false);
     top.setLayout(new BoxLayout(top,BoxLayout.Y_AXIS));
     ArrayList<String[]> list = GenericImageMetadataReader.getImageMetadata(file);
-    for (String[] s : list){
+    if (list != null) for (String[] s : list){
       top.append(s[0].substring(0,s[0].length()-9)+"."+s[1].substring(4)+"     ("+s[2]+")\n");
     }
     return top;
@@ -97,8 +97,8 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
     
     SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
     format.setTimeZone(new SimpleTimeZone(offset, "Camera"));
-    sdate = format.format(date);
-    sdate += " GMT"+QualaVoTool.timeZoneOffset(offset);
+    // A file whose date cannot be read shows no date.
+    sdate = date == null ? "" : format.format(date) + " GMT"+QualaVoTool.timeZoneOffset(offset);
     
     
 
@@ -200,7 +200,8 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
     System.out.println(mouse);
     if (mouse == null){
       Dimension extent = scroll.getViewport().getExtentSize();
-      mouse = new Point((int) (extent.getWidth()/2),(int) (extent.getHeight()/2));
+      Point view = scroll.getViewport().getViewPosition();
+      mouse = new Point(view.x + (int) (extent.getWidth()/2), view.y + (int) (extent.getHeight()/2));
     }
 
     Point vp = scroll.getViewport().getViewPosition();
@@ -241,8 +242,9 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
   }
 
   /**
-   * Negative rotation (wheel away from the user) zooms in. The steps and limits are the same as
-   * the buttons, but the zoom is centred on the cursor.
+   * Negative rotation (wheel away from the user) zooms in and positive rotation zooms out; part of
+   * a notch (rotation 0) does nothing. The steps and limits are the same as the buttons, but the
+   * zoom is centred on the cursor.
    */
   public void mouseWheelMoved(MouseWheelEvent event) {
     if (event.getWheelRotation()<0){
@@ -250,7 +252,7 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
       scale *=1.2;
       zoomed(event.getPoint());
     }
-    else {
+    else if (event.getWheelRotation()>0){
       if (scale < 0.1) return;
       scale /=1.2;
       zoomed(event.getPoint());

@@ -62,7 +62,7 @@ public class ImagePreviewPanel extends JPanel{
     }
     // Resets to identity so a newly loaded image is drawn at 1:1 with its natural size.
     trans = new AffineTransform();
-    setPreferredSize(new Dimension(img.getWidth(),img.getHeight()));
+    if (img != null) setPreferredSize(new Dimension(img.getWidth(),img.getHeight()));
   }
   
   

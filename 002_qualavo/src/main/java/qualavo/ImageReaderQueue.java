@@ -45,10 +45,14 @@ public class ImageReaderQueue implements Runnable{
   }
 
   /**
-   * Returns null when the queue is empty.
+   * Returns null when the queue is empty, and then marks the worker as stopped under the same
+   * lock, so a button added after this starts a new worker.
    */
   public synchronized ThumbnailButton getThumbnailButton(){
-    if (buttons.size() <= 0) return null;
+    if (buttons.size() <= 0) {
+      running = false;
+      return null;
+    }
     ThumbnailButton thumb = (ThumbnailButton) buttons.remove(0);
     return thumb;
   }
@@ -63,8 +67,8 @@ public class ImageReaderQueue implements Runnable{
     catch (Exception e) {
       e.printStackTrace();
     }
-    while (buttons.size() > 0){
-      ThumbnailButton thumb = getThumbnailButton();
+    ThumbnailButton thumb;
+    while ((thumb = getThumbnailButton()) != null){
       boolean jpg = false;
       // The suffix check is case-sensitive and only accepts these four spellings; any other name
       // gets the grey name tile.
@@ -127,7 +131,6 @@ public class ImageReaderQueue implements Runnable{
         thumb.setIcon(icon);
       }
     }
-    running = false;
   }
   
   /**

@@ -108,6 +108,8 @@ public class ImageWatermarker {
       System.out.println("a");
       e.printStackTrace();
     }
+    // An image that cannot be opened or decoded leaves img and all unset, so no copy is made.
+    if (in == null) return;
     reader.setInput(in, true);
 
     BufferedImage temp = null;
@@ -115,7 +117,9 @@ public class ImageWatermarker {
       temp = reader.read(0);
       mainType = temp.getType();
       // The decoded image is copied into a new image of the same type, and mainType is kept so
-      // saveImage writes with the same destination type.
+      // saveImage writes with the same destination type. A custom type, such as a JPEG with a
+      // colour profile gives, is copied as RGB.
+      if (mainType == BufferedImage.TYPE_CUSTOM) mainType = BufferedImage.TYPE_INT_RGB;
       img = new BufferedImage(temp.getWidth(), temp.getHeight(),mainType);
       img.getGraphics().drawImage(temp, 0,0, null);
       
@@ -123,6 +127,9 @@ public class ImageWatermarker {
     catch (java.io.IOException io) {
       System.out.println("b");
       io.printStackTrace();
+      try { in.close(); } catch (IOException e) {}
+      reader.dispose();
+      return;
     }
 
     //Read the Metadata and thumbnails
@@ -239,7 +246,7 @@ public class ImageWatermarker {
    * new image in watermark, so call this before watermark.
    */
   public void resize(){
-    if (resize){
+    if (resize && img != null){
 			img = ThumbnailGenerator.generateThumbnail(img, resizeDim);
     }
   }
@@ -248,7 +255,7 @@ public class ImageWatermarker {
    * Adds a thumbnail only when none was carried over from the source.
    */
   public void embedThumbnail(int dim){
-    if (all.getNumThumbnails() <= 0){
+    if (all != null && all.getNumThumbnails() <= 0){
       BufferedImage thumb = ThumbnailGenerator.generateThumbnail(img,dim);
       ArrayList thums = new ArrayList();
       thums.add(thumb);
@@ -257,11 +264,11 @@ public class ImageWatermarker {
   }
 
   /**
-   * Returns null when input or output is unset. Otherwise it draws onto img and stores the result
-   * in the IIOImage that saveImage writes.
+   * Returns null when input or output is unset or the input could not be read. Otherwise it draws
+   * onto img and stores the result in the IIOImage that saveImage writes.
    */
   public BufferedImage watermark() {
-    if (input == null || output == null) return null;
+    if (input == null || output == null || img == null) return null;
 
     Graphics2D g2 = (Graphics2D) img.getGraphics();
 
@@ -364,8 +371,8 @@ public class ImageWatermarker {
   }
 
   public void saveImage(){
-    // Nothing is written when output is the same file as input.
-    if (input.equals(output)) return;
+    // Nothing is written when output is the same file as input, or the input could not be read.
+    if (input.equals(output) || all == null) return;
 
     ImageWriter writer = getJPEGWriter();
 

@@ -87,7 +87,7 @@ public class OziWaypoint implements Comparable {
 		description = getNextToken(st);
 		pointerDirection = parseIntString(getNextToken(st));
 		garminDisplayFormat = parseIntString(getNextToken(st));
-		proximityDistance = Double.parseDouble(getNextToken(st));
+		proximityDistance = parseDoubleString(getNextToken(st));
 		altitude = parseIntString(getNextToken(st));
 		fontSize = parseIntString(getNextToken(st));
 		fontStyle = parseIntString(getNextToken(st));
@@ -113,7 +113,7 @@ public class OziWaypoint implements Comparable {
 				return "";
 			}else{
 				lastToken = currentToken;
-				currentToken=st.nextToken();
+				currentToken = st.hasMoreTokens() ? st.nextToken() : ",";
 				return lastToken;
 			}
 		} catch (Exception e) {
@@ -128,7 +128,8 @@ public class OziWaypoint implements Comparable {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	public int compareTo(Object o) {
-		// Only equal waypoints compare as 0. Unequal waypoints with the same date give 1.
+		// Only equal waypoints compare as 0. Unequal waypoints with the same date are ordered by
+		// the other fields that equals compares.
 		if (!(o instanceof OziWaypoint))
 			throw new RuntimeException();
 
@@ -137,8 +138,15 @@ public class OziWaypoint implements Comparable {
 			return 0;
 		if (ow.date > this.date)
 		    return -1;
-		else
+		else if (ow.date < this.date)
 		    return 1;
+		int c = name.compareTo(ow.name);
+		if (c == 0) c = fileAttachmentName.compareTo(ow.fileAttachmentName);
+		if (c == 0) c = Double.compare(latitude, ow.latitude);
+		if (c == 0) c = Double.compare(longitude, ow.longitude);
+		if (c == 0) c = String.valueOf(symbol).compareTo(String.valueOf(ow.symbol));
+		if (c == 0) c = Integer.compare(status, ow.status);
+		return c;
 	}
 
 	/** get the date of this waypoint as the number of milliseconds since 1st Jan 1970

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
@@ -1115,11 +1116,11 @@ public class PhotoWaypointGUI
 								thumbHTML += sr.processString(htmlLineIn2, false)+"\n";
 							}
 							br2.close();
-							ps.println(htmlLineIn.replaceAll("@@thumbs",thumbHTML));
+							ps.println(htmlLineIn.replaceAll("@@thumbs",Matcher.quoteReplacement(thumbHTML)));
 						}//if @@thumbs is included
 						
 						for (int j = 0; (j<100)&&(!progressMonitor.isCanceled()); j++) {
-							if (htmlLineIn.indexOf("@@thumb"+j)>=0) {
+							if (htmlLineIn.matches(".*@@thumb"+j+"(?!\\d).*")) {
 								String thumbHTML = "";
 								br2 = new BufferedReader(new InputStreamReader(
 										new FileInputStream(new File(templateDir.getPath()+"/thumb"+j+".html"))));
@@ -1128,7 +1129,7 @@ public class PhotoWaypointGUI
 									thumbHTML += sr.processString(htmlLineIn2, false)+"\n";
 								}
 								br2.close();
-								ps.println(htmlLineIn.replaceAll("@@thumb"+j,thumbHTML));
+								ps.println(htmlLineIn.replaceAll("@@thumb"+j+"(?!\\d)",Matcher.quoteReplacement(thumbHTML)));
 							}//if @@thumbN is in the string
 						}//for(int j <100)
 					}//while(i.hasNext())
@@ -1179,11 +1180,11 @@ public class PhotoWaypointGUI
 											thumbHTML += sr.processString(htmlLineIn2, false)+"\n";
 										}
 										br2.close();
-										ps.println(htmlLineIn.replaceAll("@@thumbs",thumbHTML));
+										ps.println(htmlLineIn.replaceAll("@@thumbs",Matcher.quoteReplacement(thumbHTML)));
 									}//if @@thumbs is included
 									
 									for (int k = 0; k<100; k++) {
-										if (htmlLineIn.indexOf("@@thumb"+k)>=0) {
+										if (htmlLineIn.matches(".*@@thumb"+k+"(?!\\d).*")) {
 											String thumbHTML = "";
 											br2 = new BufferedReader(new InputStreamReader(
 													new FileInputStream(new File(templateDir.getPath()+"/thumb"+k+".html"))));
@@ -1192,7 +1193,7 @@ public class PhotoWaypointGUI
 												thumbHTML += sr.processString(htmlLineIn2, false)+"\n";
 											}
 											br2.close();
-											ps.println(htmlLineIn.replaceAll("@@thumb"+k,thumbHTML));
+											ps.println(htmlLineIn.replaceAll("@@thumb"+k+"(?!\\d)",Matcher.quoteReplacement(thumbHTML)));
 										}//if @@thumbN is in the string
 									}//for(int k <100)
 								}//while(i.hasNext())
@@ -1434,6 +1435,7 @@ public class PhotoWaypointGUI
 				}
 			}//if linecount >4
 		}//while reading
+		try {br.close();} catch (Exception e) {}
 	} //readWaypointFile()
 
 

@@ -108,10 +108,11 @@ public class PropertiesTextBox extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Needs properties and property, which only the two- and three-argument constructors set. The
-	 * field is then reloaded from the stored value.
+	 * Stores the text when properties and property are set, which only the two- and
+	 * three-argument constructors do. The field is then reloaded from the stored value.
 	 */
 	private void setPropertiesText() {
+		if (properties == null) return;
 		String path = field.getText();
 		properties.setProperty(property, path);
 		field.setText(properties.getProperty(property));

@@ -1463,7 +1463,7 @@ WindowListener, Runnable, KeyListener
 			{
 				Runtime runTime = Runtime.getRuntime();
 				ozipath = QualaVoMain.properties.getProperty("ozipath");
-				runTime.exec(ozipath);
+				runTime.exec(new String[] {ozipath});
 				// The calling thread is blocked for the whole delay; run calls this from the
 				// generation thread, not the event thread.
 				Thread.currentThread().sleep(openDel);

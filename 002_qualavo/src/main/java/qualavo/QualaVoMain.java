@@ -847,6 +847,10 @@ public class QualaVoMain
 		{
 			properties.setProperty("raw_computer_offset", "0");
 		}
+		if(!properties.containsKey("camera_utc_offset"))
+		{
+			properties.setProperty("camera_utc_offset", "0");
+		}
 		if(!properties.containsKey("replaceComma"))
 		{
 			properties.setProperty("replaceComma", "false");

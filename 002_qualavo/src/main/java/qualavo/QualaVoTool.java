@@ -626,6 +626,8 @@ public class QualaVoTool {
 				// In embedded mode the replacer receives its position from the image itself. An
 				// image without usable GPS data is skipped and does not count.
 				if (ImageDateReader.useEmbedGPSInfo(image,replacer)) {
+					photoLat=replacer.getPhotoLat();
+					photoLong=replacer.getPhotoLong();
 					numSuccess++;	
 					replacer.setNumSuccess(numSuccess);
 					wmfile=QualaVoMain.properties.getProperty("watermarkpath").replace('\\','/')+"/"+

@@ -55,14 +55,14 @@ public class SplashPanel extends JPanel implements ActionListener,MouseListener,
     public static String version="Version";
     static{
         // Builds the version text from build.version and build.number; values 1.2 and 34 give
-        // "Version 1.2 build 34". If the resource cannot be read, the text becomes "Version - not
-        // known".
+        // "Version 1.2 build 34". If the resource is missing or cannot be read, or its number is
+        // missing or not numeric, the text becomes "Version - not known".
         Properties p=new Properties();
         try {
             p.load(QualaVoTool.class.getResourceAsStream("build.number"));
             int i = Integer.parseInt(p.getProperty("build.number"));
             version += " "+p.getProperty("build.version")+" build "+i;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             version="Version - not known";
         } 
     }

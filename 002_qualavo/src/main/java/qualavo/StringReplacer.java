@@ -261,6 +261,14 @@ public class StringReplacer {
 		this.lon = lon;
 	}
 
+	public double getPhotoLat() {
+		return lat;
+	}
+
+	public double getPhotoLong() {
+		return lon;
+	}
+
 	public void setPhotoHeight(double height) {
 		this.height = height;
 	}

@@ -3,6 +3,7 @@ package qualavo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Date;
 import java.util.Properties;
@@ -32,6 +33,22 @@ class GenerateRulesTest {
 	void readsExifDateFormatsInCameraTime(String exif, String utc) throws Exception {
 		File f = TestPhotos.jpeg(dir, "a.jpg", exif, null);
 		assertEquals(Instant.parse(utc), ImageDateReader.getImageDate(f, 3600000, false).toInstant());
+	}
+
+	@Test
+	void otherFileDateFromTheExifToolOrNullWhenItPrintsNoDate() throws Exception {
+		File tool = new File("util/exiflist.exe");
+		Files.writeString(tool.toPath(), "#!/bin/sh\ncase \"$5\" in *\"my note.txt\") echo 2020:05:06 08:08:09;; *) echo Error;; esac\n");
+		tool.setExecutable(true);
+		p.setProperty("exifutils_other_date", "true");
+		try {
+			assertEquals(Instant.parse("2020-05-06T07:08:09Z"),
+				ImageDateReader.getImageDate(new File(dir, "my note.txt"), 3600000, true).toInstant());
+			assertNull(ImageDateReader.getImageDate(new File(dir, "note.txt"), 0, true));
+		} finally {
+			tool.delete();
+			p.setProperty("exifutils_other_date", "false");
+		}
 	}
 
 	@Test

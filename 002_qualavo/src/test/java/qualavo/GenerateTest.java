@@ -167,6 +167,16 @@ class GenerateTest {
 	}
 
 	@Test
+	void copiesWatermarkedImagesPastAnUndecodableOne() throws Exception {
+		p.setProperty("watermark", "true");
+		p.setProperty("watermarkfile", "&fnmx_c.jpg");
+		File broken = TestPhotos.undecodable(dir, "broken.jpg", "2020:05:06 07:01:00");
+		run(new File[] {track()}, new File[] {broken, photo("in", "07:02:00")});
+		assertFalse(new File(dir, "broken_c.jpg").exists());
+		assertTrue(new File(dir, "in_c.jpg").isFile());
+	}
+
+	@Test
 	void runsPreAndPostCommandFilesWithCodesReplaced() throws Exception {
 		File pre = new File(dir, "pre.txt"), post = new File(dir, "post.txt");
 		Files.writeString(pre.toPath(), "touch " + dir + "/pre.done\n");
@@ -185,11 +195,28 @@ class GenerateTest {
 	void takesPositionsFromEmbeddedGps() throws Exception {
 		p.setProperty("useEmbedGPSCoord", "true");
 		QualaVoMain.outputProperties.setProperty("Description", "&exif[Gps.GPS_LATITUDE_REF]");
-		File g = TestPhotos.jpeg(dir, "g.jpg", "2020:05:06 07:05:00", new double[] {-33.5, 151.25});
+		File g = TestPhotos.jpeg(dir, "g.jpg", "2020:05:06 07:05:00", new double[] {-33.5, 151.25, 123.45});
 		List<String> l = run(new File[0], new File[] {g, photo("nogps", "07:05:00")});
 		assertEquals(5, l.size());
 		assertTrue(l.get(4).startsWith("1,g,-33.500000,151.250000,"), l.get(4));
 		assertEquals("S", l.get(4).split(",")[10]);
+		assertEquals("405", l.get(4).split(",")[14]);
+	}
+
+	@Test
+	void embeddedGpsPlacesMapFeaturesAndKeepsOutputAfterUnreadableFile() throws Exception {
+		map();
+		p.setProperty("useEmbedGPSCoord", "true");
+		p.setProperty("imageexifdate", "false");
+		File notJpeg = new File(dir, "x.jpg");
+		Files.writeString(notJpeg.toPath(), "not a photo");
+		PrintStream out = System.out;
+		run(new File[0], new File[] {notJpeg, TestPhotos.jpeg(dir, "g.jpg", null, new double[] {-33.5, 151.25})});
+		assertSame(out, System.out);
+		String mf = Files.readString(new File(dir, "out.map").toPath());
+		String[] f = mf.substring(mf.indexOf("MF, 3,g,")).split(",");
+		assertEquals(-33.5, Double.parseDouble(f[3]), 0.01);
+		assertEquals(151.25, Double.parseDouble(f[4]), 0.01);
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -35,6 +37,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
@@ -183,6 +186,10 @@ public class GuiTest {
 		assertEquals("" + now, p.getProperty("camera_utc_offset"));
 		assertEquals("" + now, p.getProperty("raw_computer_offset"));
 		assertTrue(p.getProperty("outputdir").startsWith(System.getProperty("user.dir")));
+		// a settings file without the camera offset gets one
+		p.remove("camera_utc_offset");
+		QualaVoMain.checkFirstRun();
+		assertEquals("0", p.getProperty("camera_utc_offset"));
 
 		// camera offset followed the computer's, which changed since: the user is asked
 		int old = now + 3600000;
@@ -365,7 +372,45 @@ public class GuiTest {
 		assertTrue(all(f.getContentPane(), JTextArea.class).get(0).getText().contains("Exif.DATETIME_ORIGINAL"));
 		edt(() -> button(f.getContentPane(), "Zoom In").doClick());
 		assertTrue(all(f.getContentPane(), JLabel.class).stream().anyMatch(l -> "Scale: 120%".equals(l.getText())));
+
+		// zooming out from a scrolled view keeps its centre; part of a wheel notch does nothing
+		ImagePreviewPanel panel = all(f.getContentPane(), ImagePreviewPanel.class).get(0);
+		JViewport v = (JViewport) panel.getParent();
+		edt(() -> {
+			f.setSize(240, 340);
+			for (int i = 0; i < 9; i++)
+				button(f.getContentPane(), "Zoom In").doClick();
+			f.validate();
+			v.setViewPosition(new Point(100, 100));
+		});
+		int w = panel.getPreferredSize().width, half = v.getExtentSize().width / 2;
+		edt(() -> button(f.getContentPane(), "Zoom Out").doClick());
+		double r = panel.getPreferredSize().width / (double) w;
+		assertEquals((100 + half) * r - half, v.getViewPosition().x, 2);
+		edt(() -> f.mouseWheelMoved(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 5, 5, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 0, -0.25)));
+		assertEquals(r * w, panel.getPreferredSize().width, 1);
+
+		// photos that cannot be read open without an image
+		File notJpeg = new File(dir, "x.jpg");
+		Files.writeString(notJpeg.toPath(), "not a photo");
+		for (File bad : new File[] {TestPhotos.undecodable(dir, "u.jpg", "2020:05:01 10:00:30"), notJpeg})
+			edt(() -> gui.preview(bad, list(1)));
 		edt(() -> f.setVisible(false));
+	}
+
+	@Test
+	void textBoxesWithoutAPropertyKeepTheirText() throws Exception {
+		File photo = TestPhotos.jpeg(dir, "f.jpg", null, null);
+		PropertiesTextBox text = new PropertiesTextBox("Label");
+		FileTextBox file = new FileTextBox(photo.getPath());
+		edt(() -> {
+			text.getTextField().setText("x");
+			text.getTextField().postActionEvent();
+			file.focusLost(null);
+		});
+		assertEquals("x", text.getTextField().getText());
+		assertEquals(photo.getPath(), file.getTextField().getText());
 	}
 
 	@Test

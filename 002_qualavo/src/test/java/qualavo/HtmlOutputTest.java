@@ -64,14 +64,14 @@ class HtmlOutputTest {
 		PhotoWaypointGUI gui = browser("52.0,-1.0", "52.1,-1.1");
 		File t = new File(dir, "tpl");
 		t.mkdirs();
-		Files.writeString(new File(t, "index.html").toPath(), "top\n<ul>@@thumb7</ul>\n@@thumb\nend\n");
+		Files.writeString(new File(t, "index.html").toPath(), "top\n<ul>@@thumb17</ul>\n@@thumb\nend\n");
 		Files.writeString(new File(t, "index2.html").toPath(), "@@thumbs\n");
-		Files.writeString(new File(t, "thumb7.html").toPath(), "<li>@@n @@name</li>");
+		Files.writeString(new File(t, "thumb17.html").toPath(), "<li>@@n @@name $1</li>");
 		Files.writeString(new File(t, "thumb.html").toPath(), "[@@fnmx]");
 		Files.writeString(new File(t, "full.html").toPath(), "@@name\n");
 		File out = new File(dir, "html");
 		assertTrue(gui.createHTMLOutput(t, out));
-		assertEquals("top\n<ul><li>1 a</li>\n</ul>\n<ul><li>2 b</li>\n</ul>\nend\n",
+		assertEquals("top\n<ul><li>1 a $1</li>\n</ul>\n<ul><li>2 b $1</li>\n</ul>\nend\n",
 				read(new File(out, "index.html")).replace("\r", ""));
 		assertEquals("[a]\n\n[b]\n\n", read(new File(out, "index2.html")).replace("\r", ""));
 		gui.dispose();

@@ -23,8 +23,8 @@ class KmzOutputTest {
 		StringReplacer.escapeQuote = false;
 	}
 
-	@Test
-	void kmzHoldsAPlacemarkPerFilteredPhotoAndTheTrackPoints() throws Exception {
+	/** Waypoints a, b, c and a track through them, as the browser hands them on. */
+	TreeSet<OziWaypoint> waypointsAndTrack() throws Exception {
 		File wpt = PhotoWaypointBrowserTest.wpt(dir, "a,52.0,-1.0,39448.5", "b,52.1,-1.1,39449.5", "c,52.2,-1.2,39450.5");
 		PhotoWaypointBrowserTest.settings(wpt);
 		TreeSet<OziWaypoint> waypoints = new TreeSet<>();
@@ -38,11 +38,17 @@ class KmzOutputTest {
 				+ "52.200000,-1.200000,0,100,39450.6,03-Jan-08,14:24:00\n");
 		QualaVoMain.tool = new QualaVoTool();
 		QualaVoMain.tool.addTrackFile(plt);
+		QualaVoMain.properties.setProperty("kmzThumbImageCopy", "true");
+		return waypoints;
+	}
+
+	@Test
+	void kmzHoldsAPlacemarkPerFilteredPhotoAndTheTrackPoints() throws Exception {
+		TreeSet<OziWaypoint> waypoints = waypointsAndTrack();
 		// the date filter drops c
 		QualaVoMain.properties.setProperty("filterbydate", "true");
 		QualaVoMain.properties.setProperty("filterdatefrom", "0");
 		QualaVoMain.properties.setProperty("filterdateto", "" + (PhotoWaypointBrowserTest.MILLIS + 86400000L));
-		QualaVoMain.properties.setProperty("kmzThumbImageCopy", "true");
 		File kmz = new File(dir, "out.kmz");
 		try {
 			assertTrue(new GoogleEarthOutput(waypoints, null, new File("kmltemplates/basic"), kmz).createKMLOutput());
@@ -57,6 +63,22 @@ class KmzOutputTest {
 			assertTrue(doc.contains("-1.000000,52.000000\n\n-1.100000,52.100000\n\n-1.200000,52.200000"), doc);
 			assertNotNull(zip.getEntry("images/a_small.jpg"));
 			assertNotNull(zip.getEntry("images/splash_small.jpg"));
+		}
+	}
+
+	@Test
+	void numberedThumbAndTrackPointPlaceholdersUseTheirOwnTemplates() throws Exception {
+		File t = new File(dir, "tpl");
+		t.mkdirs();
+		Files.writeString(new File(t, "doc.kml").toPath(), "<a>@@thumb10</a>\n<b>@@tkpnt0</b>\n");
+		Files.writeString(new File(t, "thumb10.kml").toPath(), "@@name");
+		Files.writeString(new File(t, "tkpnt0.kml").toPath(), "@@lat");
+		File kmz = new File(dir, "out.kmz");
+		assertTrue(new GoogleEarthOutput(waypointsAndTrack(), null, t, kmz).createKMLOutput());
+		try (ZipFile zip = new ZipFile(kmz)) {
+			String doc = new String(zip.getInputStream(zip.getEntry("doc.kml")).readAllBytes(), "UTF-8");
+			assertEquals("<a>a\n</a>\n<a>b\n</a>\n<a>c\n</a>\n<b>52.000000\n</b>\n<b>52.100000\n</b>\n<b>52.200000\n</b>\n",
+					doc.replace("\r", ""));
 		}
 	}
 }

@@ -148,4 +148,14 @@ class PhotoWaypointBrowserTest {
 		assertEquals("Displaying 1 to 1 of 1 images (3 unfilterd)", pagingText(gui));
 		gui.dispose();
 	}
+
+	@Test
+	void waypointLinesReadEmptyAndLastFieldsAndSameDatesSortBothWays() {
+		OziWaypoint a = new OziWaypoint("1,a,52.0,-1.0,39448.5,0,1,4,0,65535,a,0,0,,-777,6,0,17,0,10.0,2,/p/a.jpg,,sym");
+		assertEquals(0, a.proximityDistance);
+		assertEquals("sym", a.proximitySymbolName);
+		OziWaypoint b = new OziWaypoint("2,b,52.1,-1.1,39448.5,");
+		assertEquals(-1, a.compareTo(b));
+		assertEquals(1, b.compareTo(a));
+	}
 }

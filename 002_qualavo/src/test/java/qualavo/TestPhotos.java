@@ -16,7 +16,8 @@ public class TestPhotos {
 
 	/**
 	 * Writes a 64x48 JPEG whose EXIF holds DateTimeOriginal and DateTime (given as
-	 * "yyyy:MM:dd HH:mm:ss", or null for none) and, when given, GPS latitude and longitude.
+	 * "yyyy:MM:dd HH:mm:ss", or null for none) and, when given, GPS latitude and longitude and
+	 * optionally altitude in metres.
 	 */
 	public static File jpeg(File dir, String name, String exifDateTimeOriginal, double[] gpsLatLonOrNull) throws IOException {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -40,6 +41,16 @@ public class TestPhotos {
 		return f;
 	}
 
+	/** The same JPEG marked as a lossless frame, which Java cannot decode; its EXIF still reads. */
+	public static File undecodable(File dir, String name, String exifDateTimeOriginal) throws IOException {
+		File f = jpeg(dir, name, exifDateTimeOriginal, null);
+		byte[] b = Files.readAllBytes(f.toPath());
+		for (int i = 0; i < b.length - 1; i++)
+			if (b[i] == (byte) 0xff && b[i + 1] == (byte) 0xc0) b[i + 1] = (byte) 0xc3;
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
 	private static byte[] exif(String date, double[] gps) {
 		ByteBuffer b = ByteBuffer.allocate(400);
 		b.put("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
@@ -48,7 +59,7 @@ public class TestPhotos {
 		int n0 = (date != null ? 2 : 0) + (gps != null ? 1 : 0);
 		int exifIfd = 8 + 2 + 12 * n0 + 4;
 		int gpsIfd = exifIfd + (date != null ? 2 + 12 + 4 : 0);
-		int data = gpsIfd + (gps != null ? 2 + 12 * 4 + 4 : 0);
+		int data = gpsIfd + (gps != null ? 2 + 12 * (gps.length + 2) + 4 : 0);
 		b.putShort((short) n0);
 		if (date != null) {
 			entry(b, 0x132, 2, 20, data);
@@ -62,11 +73,12 @@ public class TestPhotos {
 			b.putInt(0);
 		}
 		if (gps != null) {
-			b.putShort((short) 4);
+			b.putShort((short) (gps.length + 2));
 			entry(b, 1, 2, 2, (gps[0] < 0 ? 'S' : 'N') << 24);
 			entry(b, 2, 5, 3, data + 20);
 			entry(b, 3, 2, 2, (gps[1] < 0 ? 'W' : 'E') << 24);
 			entry(b, 4, 5, 3, data + 44);
+			if (gps.length > 2) entry(b, 6, 5, 1, data + 68);
 			b.putInt(0);
 		}
 		b.put(((date == null ? "" : date) + "\0").getBytes(StandardCharsets.US_ASCII));
@@ -78,6 +90,7 @@ public class TestPhotos {
 			b.putInt(d).putInt(1).putInt(m).putInt(1);
 			b.putInt((int) Math.round(((v - d) * 60 - m) * 60 * 10000)).putInt(10000);
 		}
+		if (gps != null && gps.length > 2) b.putInt((int) Math.round(gps[2] * 100)).putInt(100);
 		byte[] r = new byte[b.position()];
 		b.flip();
 		b.get(r);
