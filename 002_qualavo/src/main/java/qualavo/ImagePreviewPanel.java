@@ -47,7 +47,7 @@ public class ImagePreviewPanel extends JPanel{
 
    
     trans.setToScale(scale,scale);
-    setPreferredSize(new Dimension((int)(img.getWidth()*scale),(int) (img.getHeight()*scale)));
+    if (img != null) setPreferredSize(new Dimension((int)(img.getWidth()*scale),(int) (img.getHeight()*scale)));
     
     
     

@@ -396,6 +396,7 @@ public class GuiTest {
 		Files.writeString(notJpeg.toPath(), "not a photo");
 		for (File bad : new File[] {TestPhotos.undecodable(dir, "u.jpg", "2020:05:01 10:00:30"), notJpeg})
 			edt(() -> gui.preview(bad, list(1)));
+		edt(() -> button(f.getContentPane(), "Zoom In").doClick());
 		edt(() -> f.setVisible(false));
 	}
 
