@@ -61,6 +61,8 @@ public class BatchExec extends Thread {
 						t.interrupt();
 						continue;
 					}
+					// The worker finished after the sleep and may have interrupted this thread.
+					Thread.interrupted();
 				} catch(InterruptedException ie) {
 					// Throwing InterruptedException has already cleared the interrupt flag, so a
 					// normal finish does not end the loop.

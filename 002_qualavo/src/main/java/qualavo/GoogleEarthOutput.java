@@ -75,6 +75,8 @@ public class GoogleEarthOutput implements Runnable {
                     FileCopy.copy(toBeCopied, fTempDir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progMon.close();
+                    return false;
                 }
             }
             try {
@@ -304,9 +306,9 @@ public class GoogleEarthOutput implements Runnable {
 
     /**
      * Adds every file under dir2Zip to zos with names relative to the root chosen by stripFrom.
-     * Any error is printed and ends only the current directory level.
+     * Any error is printed and passed on to the caller.
      */
-    public void zipDir(String dir2Zip, ZipOutputStream zos, int stripFrom) {
+    public void zipDir(String dir2Zip, ZipOutputStream zos, int stripFrom) throws IOException {
         try {
             //create a new File object based on the directory we have to zip
             File zipDir = new File(dir2Zip);
@@ -343,6 +345,7 @@ public class GoogleEarthOutput implements Runnable {
             }
         } catch (Exception e) {
             System.out.println(e.toString());
+            throw e;
         }
     }
 

@@ -80,12 +80,14 @@ public class ImageReaderQueue implements Runnable{
       if (jpg){
         
         //Try reading the thumbnail first
+        ImageReader reader = null;
+        ImageInputStream iis = null;
         try {  
           
           // Uses the first registered reader for the "jpg" suffix.
           Iterator itr = ImageIO.getImageReadersBySuffix("jpg");
-          ImageReader reader = (ImageReader) itr.next();
-          ImageInputStream iis = ImageIO.createImageInputStream(thumb.getImageFile());
+          reader = (ImageReader) itr.next();
+          iis = ImageIO.createImageInputStream(thumb.getImageFile());
 
           reader.setInput(iis, true);
           BufferedImage img = null; 
@@ -115,8 +117,11 @@ public class ImageReaderQueue implements Runnable{
           System.gc();
         }
         catch (Exception e) {
-          // A failure on one file is printed and the loop moves on to the next button.
+          // A failure on one file is printed, its file released, and the loop moves on to the
+          // next button.
           e.printStackTrace();
+          if (iis != null) try {iis.close();} catch (Exception e2) {}
+          if (reader != null) reader.dispose();
         }
       }
       else {

@@ -419,8 +419,13 @@ public class ImageWatermarker {
       System.out.println(e.getMessage());
       System.out.println("Something wrong writing images with explicit compression parameters");
       System.out.println("Trying again without explicitly setting the compression quality");
-      // The retry uses no write parameters at all; if that also fails, nothing more is tried.
+      // The retry starts the file again and uses no write parameters at all; if that also fails,
+      // nothing more is tried.
       try{
+        ios.close();
+        output.delete();
+        ios = ImageIO.createImageOutputStream(output);
+        writer.setOutput(ios);
         writer.write(null,all,null);
         System.out.println("OK!");
       }

@@ -780,10 +780,10 @@ public class PhotoWaypointGUI
 	 * @return true if no error
 	 */
 	public boolean createHTMLOutput(File templateDir, File outputDir) {
-		int numWaypoints = numDisplayed;
+		int numWaypoints = waypoints.size();
 		// The progress range is one step per waypoint plus 15: five for saving the map, five when
-		// cropping starts and five when it ends. numDisplayed comes from the last rebuild of the
-		// browse panel.
+		// cropping starts and five when it ends. Waypoints that fail the filter take their step
+		// too.
 		ProgressMonitor1 progressMonitor = new ProgressMonitor1(this,
 				"Generating HTML Output","Starting...", 0,
 				numWaypoints+15);
@@ -802,7 +802,7 @@ public class PhotoWaypointGUI
 		if (toCopy.exists()) {
 			System.out.println("Copying files from the \"tobecopied\" directory");
 			try {FileCopy.copy(toCopy, outputDir);}
-			catch (IOException ioe) {	ioe.printStackTrace();}
+			catch (IOException ioe) {	ioe.printStackTrace(); progressMonitor.close(); return false;}
 		}
 
 		try {

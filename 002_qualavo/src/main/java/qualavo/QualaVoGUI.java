@@ -1069,8 +1069,7 @@ WindowListener, Runnable, KeyListener
 			{
 				try
 				{
-					// Writes the selection or the whole output. Any error is swallowed, so a
-					// failed save gives no feedback.
+					// Writes the selection or the whole output. An error is printed to the output.
 					PrintStream out = new PrintStream(new FileOutputStream(chooser.getSelectedFile()));
 
 					if (textArea.getSelectedText() == null)
@@ -1080,7 +1079,7 @@ WindowListener, Runnable, KeyListener
 
 					out.close();
 				}
-				catch (Exception ex) {}
+				catch (Exception ex) {ex.printStackTrace();}
 			}
 		}
 
@@ -1356,7 +1355,7 @@ WindowListener, Runnable, KeyListener
 				
 				for (int i=0; i < trackFiles.size(); i++)
 				{
-					if (i > 75)
+					if (i >= 75)
 					{
 						System.out.println("Can only load 75 tracks files to VelreLia");
 						break;

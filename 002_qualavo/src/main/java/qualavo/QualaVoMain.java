@@ -265,7 +265,7 @@ public class QualaVoMain
 						/**
 						 * we can only handle so many track files
 						 */
-						if (j > 75)
+						if (j >= 75)
 						{
 							System.out.println("Can only load 75 tracks files to VelreLia");
 							return;
@@ -933,36 +933,36 @@ public class QualaVoMain
 	 */
 	public static void storeProperties()
 	{
-		try
+		try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/properties.ini")))
 		{
-			properties.store(new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/properties.ini")), "Ozi Photo Properties");
+			properties.store(fos, "Ozi Photo Properties");
 
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		try
+		try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/outputproperties.ini")))
 		{
-			outputProperties.store(new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/outputproperties.ini")), "Ozi Photo Output Properties");
+			outputProperties.store(fos, "Ozi Photo Output Properties");
 
 		}
 		catch (IOException e2)
 		{
 			e2.printStackTrace();
 		}
-		try
+		try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/mapfeatureproperties.ini")))
 		{
-			mapFeatureProperties.store(new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/mapfeatureproperties.ini")), "Ozi Photo MapFeature Properties");
+			mapFeatureProperties.store(fos, "Ozi Photo MapFeature Properties");
 
 		}
 		catch (IOException e1)
 		{
 			e1.printStackTrace();
 		}
-		try
+		try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/watermarkproperties.ini")))
 		{
-			watermarkProperties.store(new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/watermarkproperties.ini")), "Ozi Photo WaterMark Properties");
+			watermarkProperties.store(fos, "Ozi Photo WaterMark Properties");
 
 		}
 		catch (IOException e4)
@@ -979,9 +979,9 @@ public class QualaVoMain
 			e3.printStackTrace();
 		}
 		
-		try
+		try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/customstring.ini")))
 		{
-			customStringProperties.store(new FileOutputStream(new File(System.getProperty("user.dir") + "/inihelp/customstring.ini")), "Custom String Properties");
+			customStringProperties.store(fos, "Custom String Properties");
 		}
 		catch (IOException e3)
 		{
@@ -1010,8 +1010,8 @@ public class QualaVoMain
 		// save the current other files in the tool
 		saveOtherToFile(tool, f);
 		// Properties are stored before the lists so that settings survive even if list saving
-		// fails. The exit status is always 0.
-		System.exit(0);
+		// fails.
+		System.exit(exitstatus);
 
 	}
 
@@ -1059,6 +1059,7 @@ public class QualaVoMain
 				f = (File) itr.next();
 				out.println(f.getPath());
 			}
+			out.close();
 
 		}
 		catch (Exception e)
@@ -1130,6 +1131,7 @@ public class QualaVoMain
 				f = (File) itr.next();
 				out.println(f.getPath());
 			}
+			out.close();
 
 		}
 		catch (Exception e)
@@ -1154,6 +1156,7 @@ public class QualaVoMain
 				f = (File) itr.next();
 				out.println(f.getPath());
 			}
+			out.close();
 
 		}
 		catch (Exception e)
@@ -1168,9 +1171,9 @@ public class QualaVoMain
 	public static void loadProperties()
 	{
 		properties = new Properties();
-		try
+		try (FileInputStream fis = new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/properties.ini")))
 		{
-			properties.load(new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/properties.ini")));
+			properties.load(fis);
 
 		}
 		catch (IOException e)
@@ -1178,9 +1181,9 @@ public class QualaVoMain
 			e.printStackTrace();
 		}
 		outputProperties = new Properties();
-		try
+		try (FileInputStream fis = new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/outputproperties.ini")))
 		{
-			outputProperties.load(new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/outputproperties.ini")));
+			outputProperties.load(fis);
 
 		}
 		catch (IOException e)
@@ -1188,9 +1191,9 @@ public class QualaVoMain
 			e.printStackTrace();
 		}
 		mapFeatureProperties = new Properties();
-		try
+		try (FileInputStream fis = new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/mapfeatureproperties.ini")))
 		{
-			mapFeatureProperties.load(new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/mapfeatureproperties.ini")));
+			mapFeatureProperties.load(fis);
 
 		}
 		catch (IOException e)
@@ -1198,9 +1201,9 @@ public class QualaVoMain
 			e.printStackTrace();
 		}
 		watermarkProperties = new Properties();
-		try
+		try (FileInputStream fis = new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/watermarkproperties.ini")))
 		{
-			watermarkProperties.load(new FileInputStream(new File(System.getProperty("user.dir") + "/inihelp/watermarkproperties.ini")));
+			watermarkProperties.load(fis);
 
 		}
 		catch (IOException e)
@@ -1223,9 +1226,9 @@ public class QualaVoMain
 		// stack trace is printed.
 		if(f.exists()) // load properties file if it exists
 		{
-		try
+		try (FileInputStream fis = new FileInputStream(f))
 		{
-			customStringProperties.load(new FileInputStream(f));
+			customStringProperties.load(fis);
 		}
 		catch (IOException e)
 		{
@@ -1412,9 +1415,8 @@ public class QualaVoMain
 				fis.close();
 
 			}
-			// The confirmation message below prints even if one of the exceptions above was
-			// caught.
 			zos.close();
+			System.out.println("Configuration saved to " + file.getPath());
 
 		}
 		catch (IllegalArgumentException e)
@@ -1429,7 +1431,6 @@ public class QualaVoMain
 		{
 			e.printStackTrace();
 		}
-		System.out.println("Configuration saved to " + file.getPath());
 
 	}
 

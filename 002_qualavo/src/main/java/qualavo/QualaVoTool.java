@@ -41,7 +41,7 @@ public class QualaVoTool {
 	private int numSuccess;
 	private String wmfile;
 	private UTM photoUTM;
-	private boolean paused;
+	private volatile boolean paused;
 
 	public void addFile(File file, String toExec)
 	{
@@ -277,10 +277,15 @@ public class QualaVoTool {
 			e.printStackTrace();
 			return(false);
 			}
-			// The fifth line of the map file holds the datum name before the first comma. This
-			// line must exist and contain a comma.
+			// The fifth line of the map file holds the datum name before the first comma. A map
+			// without such a line is not read.
 			if(linecount==5)
 			{
+			if (line == null || line.indexOf(",") < 0)
+				{
+				try {mapin.close();} catch (Exception e) {}
+				return(false);
+				}
 			mapFileDatum=line.substring(0,line.indexOf(","));
 			}
 			if (line ==null)
@@ -356,6 +361,7 @@ public class QualaVoTool {
 				mapFileFooter=mapFileFooter+line+"\r\n";
 			}
 		
+		try {mapin.close();} catch (Exception e) {}
 		return (true);
 	}
 		
@@ -491,13 +497,18 @@ public class QualaVoTool {
 		if (mapFile != null && mapOutputFile != null && !Thread.currentThread().isInterrupted() )
 		{
 		// The header, footer, datum and numMF must be read before the header is printed and
-		// features are numbered. The result of the read is not checked.
-		processMapFile(mapFile);
+		// features are numbered.
+		if (!processMapFile(mapFile)) {
+			System.out.println("Something wrong with input map file. Aborting!");
+			if (outp != null) outp.close();
+			return false;
+		}
 		try {
 			mapout=new PrintStream(new java.io.FileOutputStream(mapOutputFile,false));
 		} catch (IOException ioe) {
 			System.out.println("Something wrong with map file name. Aborting!");
 			ioe.printStackTrace();
+			if (outp != null) outp.close();
 			return false;
 		}
 
@@ -680,7 +691,7 @@ public class QualaVoTool {
 				
 				// The position is replaced only when VelreLia is found. Otherwise getLat and
 				// getLon return the unconverted values, and the warning is the only sign of this.
-				if ((mapFileDatum != reader.getDatum()) && (!Thread.currentThread().isInterrupted()))
+				if ((!reader.getDatum().equals(mapFileDatum)) && (!Thread.currentThread().isInterrupted()))
 				{
 					try
 					{
@@ -708,9 +719,9 @@ public class QualaVoTool {
 				}
 		
 			
-				// numMF counts only the features that were already in the map file, so the 250
-				// check does not include features added in this run.
-				if (numMF < 250 && !Thread.currentThread().isInterrupted())
+				// The feature written here is number numMF+numSuccess, so the map file ends up with
+				// at most 250 features.
+				if (numMF+numSuccess <= 250 && !Thread.currentThread().isInterrupted())
 				{
 				System.out.println("Outputing MapFeature to Map File");
 				// Feature numbers continue after the features already in the map file. With 12
@@ -809,10 +820,12 @@ public class QualaVoTool {
 				
 			System.out.println("Finished image: "+image.getPath());
 			// Thread.interrupted() clears the interrupt flag. A cancel is therefore reported here
-			// once and ends generation without writing the footer or closing the outputs.
+			// once and ends generation after the outputs are closed.
 			if (Thread.interrupted())
 			{
 			System.out.println("\n!!!Generation Canceled!!!\n");
+			if (outp != null) outp.close();
+			if (mapout != null) {mapout.print(mapFileFooter); mapout.close();}
 			return false;
 			}
 			if (!(QualaVoMain.registered) && imgIdx>=4)
@@ -968,7 +981,7 @@ public class QualaVoTool {
 			if (mapout != null && !Thread.currentThread().isInterrupted())
 			{
 				
-				if ((mapFileDatum != reader.getDatum()) && (!Thread.currentThread().isInterrupted()))
+				if ((!reader.getDatum().equals(mapFileDatum)) && (!Thread.currentThread().isInterrupted()))
 				{
 					{
 					System.out.println("Converting datum of other file location from track file ("+ reader.getDatum()+") to match map file (" + mapFileDatum +")");
@@ -999,7 +1012,7 @@ public class QualaVoTool {
 				}
 		
 			
-				if (numMF < 250 && !Thread.currentThread().isInterrupted())
+				if (numMF+numSuccess <= 250 && !Thread.currentThread().isInterrupted())
 				{
 				System.out.println("Outputing MapFeature to Map File");
 				mapout.print("MF, "+(numMF+numSuccess)+",");
@@ -1063,9 +1076,8 @@ public class QualaVoTool {
 	}
 	
 	/**
-	 * Polls every 100 ms at minimum priority until another thread clears paused, then restores the
-	 * earlier priority. Interrupts during the sleep are swallowed, so only clearing paused ends
-	 * the wait.
+	 * Polls every 100 ms at minimum priority until another thread clears paused or interrupts this
+	 * one, then restores the earlier priority. The interrupt stays set for the caller to see.
 	 */
 	public void pauseMode() {
 		System.out.println("Entering Pause Mode...");
@@ -1075,7 +1087,10 @@ public class QualaVoTool {
 		while (paused) {
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException ie) {}
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 		Thread.currentThread().setPriority(priority);
 		System.out.println("Exiting Pause Mode");

@@ -13,6 +13,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -58,8 +59,8 @@ public class SplashPanel extends JPanel implements ActionListener,MouseListener,
         // "Version 1.2 build 34". If the resource is missing or cannot be read, or its number is
         // missing or not numeric, the text becomes "Version - not known".
         Properties p=new Properties();
-        try {
-            p.load(QualaVoTool.class.getResourceAsStream("build.number"));
+        try (InputStream in = QualaVoTool.class.getResourceAsStream("build.number")) {
+            p.load(in);
             int i = Integer.parseInt(p.getProperty("build.number"));
             version += " "+p.getProperty("build.version")+" build "+i;
         } catch (IOException | RuntimeException e) {

@@ -7,7 +7,7 @@ package qualavo;
 public class SplashTicker implements Runnable {
 
     public SplashPanel panel;
-    public boolean ticking;
+    public volatile boolean ticking;
     
     public SplashTicker(SplashPanel sp){
         panel=sp;
