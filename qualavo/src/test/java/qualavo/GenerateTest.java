@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job Q3, generation, run as "QualaVoMain g" with the saved lists in inihelp. */
+/** Generation, run as "QualaVoMain g" with the saved lists in inihelp. */
 class GenerateTest {
 	static final long T0 = Instant.parse("2020-05-06T07:00:00Z").toEpochMilli();
 	@TempDir

@@ -48,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.velrelia.OziAPI;
 
-/** Q1, Q2, the Go button of Q3, Q4, Q6, Q10, Q12, Q13, Q14: the main window and its dialogs (needs a display, e.g. xvfb-run). */
+/** The main window and its dialogs: start, file lists, Go, Generation Settings, Time Delta Manager, preview, output pane,
+ * Help, active track, configuration (needs a display, e.g. xvfb-run). */
 public class GuiTest {
 
 	static QualaVoGUI gui;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.velrelia.OziAPI;
 
-/** Q8: HTML generation from the browser. */
+/** HTML generation from the browser. */
 class HtmlOutputTest {
 
 	@TempDir

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Q9: KMZ generation from the browser's waypoints and the track files. */
+/** KMZ generation from the browser's waypoints and the track files. */
 class KmzOutputTest {
 
 	@TempDir

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Q7: the Photo Waypoint Browser. */
+/** The Photo Waypoint Browser. */
 class PhotoWaypointBrowserTest {
 
 	/** 2008-01-01 12:00 UTC as a waypoint file day number, and in milliseconds. */

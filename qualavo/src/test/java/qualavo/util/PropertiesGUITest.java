@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import qualavo.QualaVoMain;
 
-/** Q5: the property dialogs and the Custom Strings table (needs a display, e.g. xvfb-run). */
+/** The property dialogs and the Custom Strings table (needs a display, e.g. xvfb-run). */
 class PropertiesGUITest {
 
 	JFrame frame;

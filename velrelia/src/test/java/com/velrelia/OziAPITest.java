@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * One test per job V1..V12 of the VelreLia API, run on the VelreLia stand-in.
+ * The calls of the VelreLia API, one test per group, run on the VelreLia stand-in.
  */
-class OziAPIJobsTest
+class OziAPITest
 {
 	@TempDir
 	Path dir;
@@ -47,7 +47,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v1Host() throws Exception
+	void host() throws Exception
 	{
 		assertTrue(OziAPI.getApiVersion().contains("stand-in"));
 		assertTrue(OziAPI.getOziVersion().contains("stand-in"));
@@ -64,7 +64,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v2Maps() throws Exception
+	void maps() throws Exception
 	{
 		Path map = writeMap(dir);
 		OziAPI.loadMap(map.toString());
@@ -92,7 +92,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v3PositionsAndGrids() throws Exception
+	void positionsAndGrids() throws Exception
 	{
 		// the Ordnance Survey's worked example: 52 39 27.2531 N, 1 43 4.5177 E on OSGB36
 		LatLon os = new LatLon(BNGGridRef.DATUM, 52.65757030, 1.71792158);
@@ -137,7 +137,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v4Elevation() throws Exception
+	void elevation() throws Exception
 	{
 		LatLon p = wgs(51.5, -0.1);
 		Elevation e = OziAPI.getElevation(p);
@@ -147,7 +147,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v5Waypoints() throws Exception
+	void waypoints() throws Exception
 	{
 		OziAPI.clearWaypoints();
 		OziAPI.saveWaypointFlag(true);
@@ -183,7 +183,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v6RoutesPointsEvents() throws Exception
+	void routesPointsEvents() throws Exception
 	{
 		Path f = Files.writeString(dir.resolve("r.rte"), "x");
 		OziAPI.loadRouteFile(f.toString());
@@ -198,7 +198,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v7Tracks() throws Exception
+	void tracks() throws Exception
 	{
 		OziAPI.clearAllTracks();
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -239,7 +239,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v8MapFeatures() throws Exception
+	void mapFeatures() throws Exception
 	{
 		OziAPI.clearMapFeatures();
 		assertEquals(1, OziAPI.addMapFeature(new MapFeature("one", wgs(51, 0), "")));
@@ -252,7 +252,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v9MapComments() throws Exception
+	void mapComments() throws Exception
 	{
 		OziAPI.clearMapComments();
 		assertEquals(1, OziAPI.addMapComment(new MapComment("one", wgs(51, 0))));
@@ -266,7 +266,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v10MovingMap() throws Exception
+	void movingMap() throws Exception
 	{
 		List<double[]> got = new ArrayList<>();
 		OziAPI.clearWaypoints();
@@ -292,7 +292,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v11Odometers() throws Exception
+	void odometers() throws Exception
 	{
 		List<Double> one = new ArrayList<>(), two = new ArrayList<>();
 		OziAPI.startMovingMapAPI();
@@ -321,7 +321,7 @@ class OziAPIJobsTest
 	}
 
 	@Test
-	void v12Clicks() throws Exception
+	void clicks() throws Exception
 	{
 		List<Object> clicks = new ArrayList<>();
 		OziAPI.mapSingleClickOn((type, xy, ll, utm) -> clicks.add(type));
