@@ -38,7 +38,7 @@ public final class Elevation
   }
   
   /**
-   * The constructor is private, so only code inside this class creates instances.
+   * The constructor is private: only the native library creates instances.
    */
   private Elevation(Position position, double altitude, String fileName, String resolution) throws OziException
   {

@@ -29,11 +29,11 @@ public class MapComment
   {
     OziAPI.checkNotNull("name", name);
     OziAPI.checkNotNull("position", position);
-    // -1 is allowed below the real range. The two-argument constructor passes -1 for every
-    // optional value.
-    OziAPI.checkBetween("foreColor", -1, foreColor, 0xFFFFFF);
-    OziAPI.checkBetween("backColor", -1, backColor, 0xFFFFFF);
-    OziAPI.checkBetween("fontStyle", -1, fontStyle, 1);
+    // DEFVAL is allowed below the real range. The two-argument constructor passes DEFVAL for
+    // every optional value.
+    OziAPI.checkBetween("foreColor", OziAPI.DEFVAL, foreColor, 0xFFFFFF);
+    OziAPI.checkBetween("backColor", OziAPI.DEFVAL, backColor, 0xFFFFFF);
+    OziAPI.checkBetween("fontStyle", OziAPI.DEFVAL, fontStyle, 1);
     this.name=name;
     this.position=position;
     this.foreColor=foreColor;
@@ -49,7 +49,8 @@ public class MapComment
   
   public MapComment(String name, Position position)
   {
-    this(name, position, -1, -1, -1, -1, -1, -1);
+    this(name, position, OziAPI.DEFVAL, OziAPI.DEFVAL, OziAPI.DEFVAL, OziAPI.DEFVAL,
+         OziAPI.DEFVAL, OziAPI.DEFVAL);
   }
   
   public boolean equals(Object that)

@@ -36,7 +36,7 @@ public class NavigationData
   }
   
   /**
-   * The constructor is private, so only code inside this class creates instances.
+   * The constructor is private: only the native library creates instances.
    */
   private NavigationData(String waypointName, String waypointDescription, double distance, double bearing)
     throws OziException
