@@ -370,8 +370,8 @@ public class QualaVoTool {
 		return this.paused;
 	}
 
-	public void setPaused(boolean toGo) {
-		this.paused = toGo;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}	
 	
 	public TrackReader readPoints() {
@@ -404,7 +404,7 @@ public class QualaVoTool {
 		PrintStream outp=null;
 		PrintStream mapout=null;
 		StringReplacer replacer;
-		boolean gen_finished = false;
+		boolean cancelled = false;
 		Color color;
 		float alpha; 
 		String typeface;
@@ -462,7 +462,7 @@ public class QualaVoTool {
 		
 		if (waypointFile != null && !Thread.currentThread().isInterrupted())
 		{
-		append=(Boolean.valueOf((String)QualaVoMain.properties.getProperty("append_waypoint")).booleanValue());
+		append=(Boolean.valueOf(QualaVoMain.properties.getProperty("append_waypoint")).booleanValue());
 		System.out.println("\nGenerating photo way point file: "+waypointFile.getPath());
 		if (waypointFile.exists() && !append) {
 			System.out.println("Deleting old photo way point file...");
@@ -472,8 +472,8 @@ public class QualaVoTool {
 		// or deleted file always gets the four header lines first.
 		append=waypointFile.exists()&&append;
 		try {
-			outp=new PrintStream(new java.io.FileOutputStream(waypointFile,
-				Boolean.valueOf((String)QualaVoMain.properties.getProperty("append_waypoint")).booleanValue()));
+			outp=new PrintStream(new FileOutputStream(waypointFile,
+				Boolean.valueOf(QualaVoMain.properties.getProperty("append_waypoint")).booleanValue()));
 		} catch (IOException ioe) {
 			System.out.println("Something wrong with output file name. Aborting!");
 			ioe.printStackTrace();
@@ -504,7 +504,7 @@ public class QualaVoTool {
 			return false;
 		}
 		try {
-			mapout=new PrintStream(new java.io.FileOutputStream(mapOutputFile,false));
+			mapout=new PrintStream(new FileOutputStream(mapOutputFile,false));
 		} catch (IOException ioe) {
 			System.out.println("Something wrong with map file name. Aborting!");
 			ioe.printStackTrace();
@@ -550,7 +550,7 @@ public class QualaVoTool {
 			
 			// timedelta is given in seconds and converted to milliseconds. For example, 2.5 shifts
 			// the time by 2500 ms, and -90 moves it 90 s earlier.
-			double timediff = Double.parseDouble((String)QualaVoMain.properties.getProperty("timedelta"));
+			double timediff = Double.parseDouble(QualaVoMain.properties.getProperty("timedelta"));
 			if (timediff != 0.0 && !Thread.currentThread().isInterrupted())
 			{
 			date=new Date(date.getTime()+(long)((timediff)*1000));
@@ -840,7 +840,7 @@ public class QualaVoTool {
 				pauseMode();
 			}
 			if (Thread.currentThread().isInterrupted()) {
-				gen_finished=true;
+				cancelled=true;
 				break;
 			}
 		}
@@ -849,13 +849,12 @@ public class QualaVoTool {
 		System.gc();	
 		System.out.println("Success with "+numSuccess+" of "+imageFiles.size()+" image files");
 		
-		if (!(Boolean.valueOf(QualaVoMain.properties.getProperty("resetOffsetNum"))).booleanValue() && (gen_finished==false))
+		if (!(Boolean.valueOf(QualaVoMain.properties.getProperty("resetOffsetNum"))).booleanValue() && !cancelled)
 		{
 		// offsetNum advances by the number of images placed, so numbering can continue in the next
 		// run. Other files are not counted, because numSuccess is reset after this.
 		int tmpOffset = Integer.parseInt(QualaVoMain.properties.getProperty("offsetNum"))+numSuccess;
-		String s1 = ""+tmpOffset;
-		QualaVoMain.properties.setProperty("offsetNum",s1);
+		QualaVoMain.properties.setProperty("offsetNum",""+tmpOffset);
 		}
 		
 		
@@ -887,7 +886,7 @@ public class QualaVoTool {
 			otherFileTimeDateFormat.setTimeZone(new SimpleTimeZone(0,"UTC"));
 			System.out.println("File time in UTC is: "+otherFileTimeDateFormat.format(date) + " GMT+00:00");
 			
-			double timediff = Double.parseDouble((String)QualaVoMain.properties.getProperty("timedelta"));
+			double timediff = Double.parseDouble(QualaVoMain.properties.getProperty("timedelta"));
 			if (timediff != 0.0 && !Thread.currentThread().isInterrupted())
 			{
 			date=new Date(date.getTime()+(long)((timediff)*1000));
@@ -1112,7 +1111,6 @@ public class QualaVoTool {
     }
   
     public static int getMin(double latlong) {
-      int deg = (int)(latlong - latlong%1);
       // The fraction times 60, truncated and made positive. For example, 12.75 gives 45, and
       // -33.75 gives 45.
       double min = ((latlong%1)*60);
@@ -1120,13 +1118,10 @@ public class QualaVoTool {
     }
   
     public static double getSec(double latlong) {
-      int deg = (int)(latlong - latlong%1);
       double min = ((latlong%1)*60);
-      int minute = (int)Math.abs(min - min%1);
       // The leftover fraction of a minute times 60. For example, 12.7525 gives a minute value of
       // 45.15, which yields 9 seconds.
-      double second = Math.abs((min%1)*60);
-      return second;
+      return Math.abs((min%1)*60);
     }
   
     public static double toDecimalDegrees(String s) {
@@ -1154,7 +1149,7 @@ public class QualaVoTool {
     public static String strip(String s) {
       // Drops spaces and the minute, second and degree marks, so values such as 33° or 12' parse
       // as plain numbers.
-      return new String(s).replaceAll(" ","").replaceAll("'","").replaceAll("\"","").replaceAll("°","");
+      return s.replaceAll(" ","").replaceAll("'","").replaceAll("\"","").replaceAll("°","");
     }
   
     public static double toDecimalDegrees(double degs, double mins, double secs) {
@@ -1170,16 +1165,16 @@ public class QualaVoTool {
     }
 
     
-    public static String timeZoneOffset(int varOffset)
+    public static String timeZoneOffset(int offsetMillis)
     {
     	String sign;
-    	if (varOffset<0) sign = "-";
+    	if (offsetMillis<0) sign = "-";
     	else sign = "+";
-    	varOffset = Math.abs(varOffset);
+    	offsetMillis = Math.abs(offsetMillis);
     	// The offset is in milliseconds. For example, 19800000 gives 5 hours and 30 minutes, which
     	// formats as "+05:30".
-    	int hours =  (int)(varOffset / (1000.0 * 60 * 60)); 
-    	int minutes= (int)(varOffset / (1000.0 * 60) - 60*hours);
+    	int hours =  (int)(offsetMillis / (1000.0 * 60 * 60)); 
+    	int minutes= (int)(offsetMillis / (1000.0 * 60) - 60*hours);
     	DecimalFormat df = new DecimalFormat ("00");
     	return (sign+df.format(hours)+":"+df.format(minutes));
     }
