@@ -5,7 +5,6 @@ import com.velrelia.OziException;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -102,8 +101,6 @@ WindowListener, Runnable, KeyListener
 			locs.setWindowProperties();
 		else
 		{
-			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-
 			setSize(640,480);
 			setLocationRelativeTo(null);
 		}
@@ -813,7 +810,7 @@ WindowListener, Runnable, KeyListener
 
 		if (evt.getActionCommand() == "about")
 		{
-			SplashPanel sp = new SplashPanel(new File(System.getProperty("user.dir") + "/inihelp/splash.jpg"),false);
+			new SplashPanel(new File(System.getProperty("user.dir") + "/inihelp/splash.jpg"),false);
 		}
 
 		if (evt.getActionCommand() == "index")
@@ -1301,9 +1298,9 @@ WindowListener, Runnable, KeyListener
 			mapOutFile = new File(QualaVoMain.properties.getProperty("output_map_file"));
 		}
 
-		boolean openOzi = Boolean.valueOf(QualaVoMain.properties.getProperty("openozi")).booleanValue();
+		boolean startOzi = Boolean.valueOf(QualaVoMain.properties.getProperty("openozi")).booleanValue();
 
-		if (openOzi)
+		if (startOzi)
 			openOzi();
 
 		// Blocks this thread until generation ends. Cancel, pause and resume from the event thread
@@ -1394,10 +1391,10 @@ WindowListener, Runnable, KeyListener
 		if (waypointBrowser != null && successful)
 			waypointBrowser.fileChanged(true);
 
-		boolean showWpRef = Boolean.valueOf(QualaVoMain.properties.getProperty("loadbrowser")).booleanValue();
+		boolean showBrowser = Boolean.valueOf(QualaVoMain.properties.getProperty("loadbrowser")).booleanValue();
 
 		// The browser is opened after a successful run only when "loadbrowser" parses as true.
-		if (successful && showWpRef)
+		if (successful && showBrowser)
 			this.showWaypointBrowser();
 	}
 

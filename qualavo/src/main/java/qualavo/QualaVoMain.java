@@ -108,8 +108,7 @@ public class QualaVoMain
 	{
 		System.out.println("Starting VelreLia ....");
 		// check the java version
-		boolean ok = JavaVersionCheck.checkMin(1.4);
-		if (!ok)
+		if (!JavaVersionCheck.checkMin(1.4))
 		{
 			JOptionPane.showMessageDialog(new JFrame(),
 					"You do not seem to have a Java version 1.4 or later\n"
@@ -208,10 +207,10 @@ public class QualaVoMain
 			 */
 			boolean success = tool.generate(file1, file2, file3);
 	
-			boolean lowaypoint = Boolean.valueOf(
+			boolean loadWaypoints = Boolean.valueOf(
 					properties.getProperty("loadwptozi")).booleanValue();
-			boolean lomapfeature = Boolean.valueOf(properties.getProperty("loadmfozi")).booleanValue();
-			boolean tracks = Boolean.valueOf(properties.getProperty("loadtracks")).booleanValue();
+			boolean loadMapFeatures = Boolean.valueOf(properties.getProperty("loadmfozi")).booleanValue();
+			boolean loadTracks = Boolean.valueOf(properties.getProperty("loadtracks")).booleanValue();
 			/**
 			 * if the output was generated successfully
 			 */
@@ -224,7 +223,7 @@ public class QualaVoMain
 				// The file is handed over only if it exists and has the extension VelreLia
 				// expects for that kind of file. A failure in one load is printed and the others
 				// still run.
-				if ((lomapfeature) && (file.exists()) && (file.getPath().endsWith(".map")))
+				if ((loadMapFeatures) && (file.exists()) && (file.getPath().endsWith(".map")))
 				{
 					try
 					{
@@ -241,7 +240,7 @@ public class QualaVoMain
 				/**
 				 * load the waypoints file into VelreLia if desired
 				 */
-				if ((lowaypoint) && (file.exists()) && (file.getPath().endsWith(".wpt")))
+				if ((loadWaypoints) && (file.exists()) && (file.getPath().endsWith(".wpt")))
 				{
 					try
 					{
@@ -256,7 +255,7 @@ public class QualaVoMain
 				/**
 				 * load the tracks files into VelreLia if desired
 				 */
-				if (tracks)
+				if (loadTracks)
 				{
 					LinkedList list = tool.getTrackFiles();
 
@@ -862,10 +861,6 @@ public class QualaVoMain
 		if(!watermarkProperties.containsKey("jpgCompression"))
 		{
 			watermarkProperties.setProperty("jpgCompression", "0.85");
-		}
-		if(!properties.containsKey("run_exec_pre"))
-		{
-			properties.setProperty("run_exec_pre", "false");
 		}
 		if(!properties.containsKey("run_exec_pre"))
 		{
