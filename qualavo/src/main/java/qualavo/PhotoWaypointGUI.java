@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -130,7 +129,6 @@ public class PhotoWaypointGUI
 		// 640x480, centred.
 		if (wp.hasLoadedProperties()) {wp.setWindowProperties();}
 		else {
-			Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
 			setSize(640,480);
 
 			//centre window to screen
@@ -645,7 +643,7 @@ public class PhotoWaypointGUI
 		// follow that call.
 		sr.setDatum(datum); //need datum to process datum substitutions
 		
-		java.util.Iterator<OziWaypoint> i = waypoints.iterator();
+		Iterator<OziWaypoint> i = waypoints.iterator();
 		
 		numDisplayed = 0;
 		int displayNum = Integer.parseInt(
@@ -856,7 +854,7 @@ public class PhotoWaypointGUI
 						System.out.println("Cropping map from VelreLia..");
 
 						// Created an array of points for the waypoints
-						java.util.Iterator<OziWaypoint> i = waypoints.iterator();
+						Iterator<OziWaypoint> i = waypoints.iterator();
 						System.out.println("Iterating Waypoints");
 						while (i.hasNext()) {
 							OziWaypoint currentPoint = i.next();
@@ -976,7 +974,7 @@ public class PhotoWaypointGUI
 		
 			//create an html file for each option, with the thumb replaced with a normal
 			//image link
-			java.util.Iterator<OziWaypoint> i = waypoints.iterator();
+			Iterator<OziWaypoint> i = waypoints.iterator();
 			// numSuccess gives each filtered waypoint a 1-based sequence number. It is reset
 			// before every pass over the waypoints so that the same waypoint gets the same number
 			// in its page and in every index page.
@@ -988,10 +986,10 @@ public class PhotoWaypointGUI
 				File currentFile = new File(currentPoint.fileAttachmentName);
 
 				boolean usingThumb = true;
-				String extension = currentFile.getName();
+				String fileName = currentFile.getName();
 				// The extension test is case-sensitive over these four forms. A name such as
 				// "photo.Jpg" goes to the non-JPEG branch.
-				if (extension.endsWith("jpg")||extension.endsWith("jpeg")||extension.endsWith("JPG")||extension.endsWith("JPEG")) {
+				if (fileName.endsWith("jpg")||fileName.endsWith("jpeg")||fileName.endsWith("JPG")||fileName.endsWith("JPEG")) {
 					usingThumb = true;
 				}//we have a jpeg 
 				else {
@@ -1003,18 +1001,18 @@ public class PhotoWaypointGUI
 				sr.setOziWaypoint(currentPoint);		
 				sr.incrementNumSuccess();
 				//create the splash "image" when no thumbnail
-				File resizedFile = new File(outputDir.getPath() + sr.processString(
+				File copiedFile = new File(outputDir.getPath() + sr.processString(
 						"/images/@@fnmx.jpg", false));
 				if (usingThumb) {
-					resizedFile = new File(outputDir.getPath() + sr.processString(
+					copiedFile = new File(outputDir.getPath() + sr.processString(
 						"/images/@@fnmx.jpg", false)); }
 				else {
-					resizedFile = new File(outputDir.getPath() + sr.processString(
+					copiedFile = new File(outputDir.getPath() + sr.processString(
 						"/images/@@fnme", false)); 
 				}
 				if (currentFile.exists()) {
 					// Copy the original file to the output directory
-					FileCopy.copy(currentFile, resizedFile);
+					FileCopy.copy(currentFile, copiedFile);
 				}
 				//Now I set the height of the images so I can use this in the strings!!!!
 				File thumbFile = new File(
@@ -1271,7 +1269,6 @@ public class PhotoWaypointGUI
 	 * @return True if waypoint meets filter conditions, else false
 	 */
 	public boolean meetsFilterConditions(OziWaypoint point) {
-		boolean result = true;
 		if (Boolean.valueOf(
 				QualaVoMain.properties.getProperty("filterbydate"))) {
 			// The filter reads the stored properties, not the text fields, so it reflects the last
@@ -1295,7 +1292,7 @@ public class PhotoWaypointGUI
 							QualaVoMain.properties.getProperty("filterdist"));
 			if (point.distanceFrom(lat, lon)>dist) return false;
 		}//if filterbyloc
-		return result;
+		return true;
 	}//meetsFilterConditions()
 
 	/**
