@@ -16,13 +16,13 @@ public class BatchExec extends Thread {
 	
 	// run process, wait for maximum of batchExecWaitMillis milliseconds or discard
 	// if timed out
-	public static synchronized void execFile(File iniFile,
+	public static synchronized void execFile(File commandFile,
 			StringReplacer replacer) {
 		BufferedReader in;
 
 		try {
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(
-					iniFile)));
+					commandFile)));
 			// Reading stops at end of file or once the calling thread is interrupted.
 			while ((cmd = in.readLine()) != null && !Thread.currentThread().isInterrupted()) {
 

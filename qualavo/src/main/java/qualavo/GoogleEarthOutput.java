@@ -87,9 +87,9 @@ public class GoogleEarthOutput implements Runnable {
                 StringReplacer.escapeQuote = true;
 
                 //copy the 'splash small' image to the images folder
-                File imgFoloder = new File(fTempDir + "/images/");
-                imgFoloder.mkdirs();
-                FileCopy.copy(System.getProperty("user.dir") + "/inihelp/splash_small.jpg", imgFoloder.getPath() + "/splash_small.jpg");
+                File imgFolder = new File(fTempDir + "/images/");
+                imgFolder.mkdirs();
+                FileCopy.copy(System.getProperty("user.dir") + "/inihelp/splash_small.jpg", imgFolder.getPath() + "/splash_small.jpg");
 
                 //loop through the waypoints and create the thumbnail images
                 Iterator i = waypoints.iterator();

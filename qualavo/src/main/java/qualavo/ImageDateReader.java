@@ -32,13 +32,12 @@ public class ImageDateReader {
      * returns the epoch, and a read or parse failure returns null.
      */
     public static Date getImageDate(File file, int gmt_offset, boolean bForceManualTimeOffset) {
-        File f = file;
         boolean b_use_metadata_extractor = Boolean.valueOf(QualaVoMain.properties.getProperty("imageexifdate")).booleanValue();
         boolean b_use_exiflist = Boolean.valueOf(QualaVoMain.properties.getProperty("exifutils_other_date")).booleanValue();
         if (b_use_metadata_extractor && !bForceManualTimeOffset) {
             try {
                 Date d = null;
-                Metadata metadata = JpegMetadataReader.readMetadata(f);
+                Metadata metadata = JpegMetadataReader.readMetadata(file);
                 Directory directory = metadata.getDirectory(ExifDirectory.class);
                 String date = directory.getString(ExifDirectory.TAG_DATETIME_ORIGINAL);
                 System.out.println("Reading EXIF date");
@@ -85,12 +84,12 @@ public class ImageDateReader {
             Date d = null;
             Process p = null;
             BufferedReader brConsOut = null;
-            String sCmd = "./util/exiflist.exe /o l /f date-taken \"" + f.getPath() + "\"";
+            String sCmd = "./util/exiflist.exe /o l /f date-taken \"" + file.getPath() + "\"";
             System.out.println("Starting process:>" + sCmd);
             try {
                 // The arguments are passed as a list, so a path with spaces stays one argument;
                 // the tool is found by a relative path.
-                p = Runtime.getRuntime().exec(new String[] {"./util/exiflist.exe", "/o", "l", "/f", "date-taken", f.getPath()});
+                p = Runtime.getRuntime().exec(new String[] {"./util/exiflist.exe", "/o", "l", "/f", "date-taken", file.getPath()});
             } catch (IOException e) {
                 System.out.println("Something wrong with process");
                 return null;
@@ -150,7 +149,7 @@ public class ImageDateReader {
             return null;
         } else {
             //just get the date of the file
-            return new Date(f.lastModified());
+            return new Date(file.lastModified());
         }
     }
 
@@ -206,7 +205,7 @@ public class ImageDateReader {
             //we need latitude and longitude
             if (sGPSLat == null || sGPSLatRef == null) return false;
             //in degrees min seconds to start with
-            Rational rLatDMS[] = directory.getRationalArray(2);
+            Rational rLatDMS[] = directory.getRationalArray(GpsDirectory.TAG_GPS_LATITUDE);
             double dbLat = rLatDMS[0].doubleValue() + rLatDMS[1].doubleValue() / 60 + rLatDMS[2].doubleValue() / 3600;
             if (sGPSLatRef.equalsIgnoreCase("S")) {
                 dbLat = dbLat * -1.00;
@@ -214,7 +213,7 @@ public class ImageDateReader {
             //we need latitude and longitude
             if (sGPSLong == null || sGPSLongRef == null) return false;
             //in degrees min seconds to start with
-            Rational rLongDMS[] = directory.getRationalArray(4);
+            Rational rLongDMS[] = directory.getRationalArray(GpsDirectory.TAG_GPS_LONGITUDE);
             double dbLong = rLongDMS[0].doubleValue() + rLongDMS[1].doubleValue() / 60 + rLongDMS[2].doubleValue() / 3600;
             if (sGPSLongRef.equalsIgnoreCase("W")) {
                 dbLong = dbLong * -1.00;

@@ -272,8 +272,8 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
     oldPos = scroll.getViewport().getViewPosition();
     int x = oldPos.x - xdel;
     int y = oldPos.y - ydel;
-    int maxx = contents.getWidth() - (int) (scroll.getViewport().getWidth());
-    int maxy = contents.getHeight() - (int) (scroll.getViewport().getHeight());
+    int maxx = contents.getWidth() - scroll.getViewport().getWidth();
+    int maxy = contents.getHeight() - scroll.getViewport().getHeight();
 
     if (x <0) x=0;
     if (x > maxx) x = maxx;

@@ -29,7 +29,7 @@ public class ImageReaderQueue implements Runnable{
    * Starts a worker only when none is running, so adding buttons while one works just extends its
    * queue.
    */
-  public synchronized void addThumnailButton(ThumbnailButton thumb){
+  public synchronized void addThumbnailButton(ThumbnailButton thumb){
     buttons.add(thumb);
     if (!running){
       running = true;
@@ -53,8 +53,7 @@ public class ImageReaderQueue implements Runnable{
       running = false;
       return null;
     }
-    ThumbnailButton thumb = (ThumbnailButton) buttons.remove(0);
-    return thumb;
+    return (ThumbnailButton) buttons.remove(0);
   }
 
   public void run() {
@@ -144,8 +143,8 @@ public class ImageReaderQueue implements Runnable{
   static BufferedImage generateThumbnail(BufferedImage input, int size){
     int sx = input.getWidth();
     int sy = input.getHeight();
-    double scalex = size / (double) (sy);
-    double scaley = size / (double) (sx);
+    double scalex = size / (double) (sx);
+    double scaley = size / (double) (sy);
     double scale;
     if (scalex < scaley) scale = scalex;
     else scale = scaley;

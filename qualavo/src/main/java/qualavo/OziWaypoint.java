@@ -24,7 +24,7 @@ public class OziWaypoint implements Comparable {
 
 	public int mapDisplayFormat;
 
-	public int forgroundColor;
+	public int foregroundColor;
 
 	public int backgroundColor;
 
@@ -82,7 +82,7 @@ public class OziWaypoint implements Comparable {
 		symbol = getNextToken(st);// 6 = Symbol
 		status = parseIntString(getNextToken(st));
 		mapDisplayFormat = parseIntString(getNextToken(st));
-		forgroundColor = parseIntString(getNextToken(st));
+		foregroundColor = parseIntString(getNextToken(st));
 		backgroundColor = parseIntString(getNextToken(st));
 		description = getNextToken(st);
 		pointerDirection = parseIntString(getNextToken(st));

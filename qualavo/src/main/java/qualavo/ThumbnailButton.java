@@ -83,7 +83,7 @@ public class ThumbnailButton extends ActiveButton implements ActionListener {
 				g2.setColor(Color.black);
 				g2.drawString("Reading Image", 5, 20);
 				setIcon(new ImageIcon(thumbnail));
-				queue.addThumnailButton(ThumbnailButton.this);
+				queue.addThumbnailButton(ThumbnailButton.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
